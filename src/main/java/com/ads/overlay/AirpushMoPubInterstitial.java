@@ -14,7 +14,7 @@ import java.util.Map;
  * Adapts the ad SDK's AdListener callbacks onto the mediation interstitial listener. Every
  * callback reports to the listener stored at load time.
  */
-public abstract class AirpushMoPubInterstitial extends CustomEventInterstitial implements AdListener {
+public class AirpushMoPubInterstitial extends CustomEventInterstitial implements AdListener {
 	
 	private Context context;
 	private CustomEventInterstitialListener listener;

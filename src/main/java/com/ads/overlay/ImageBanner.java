@@ -20,7 +20,7 @@ final class ImageBanner extends WebView {
     private boolean attached;
     private HandlerAdListener adListener;
     private AdConfig adData;
-    private AdViewBase.Callback animationListener;
+    private AdView.Callback animationListener;
     private AdView adView;
     private boolean testMode;
 
@@ -62,7 +62,7 @@ final class ImageBanner extends WebView {
     private static int xorKey = 171;
 
     @SuppressLint("SetJavaScriptEnabled")
-    public ImageBanner(Context context, int newWidth, int newHeight, Handler handler, AdConfig adConfig, AdViewBase.Callback callback, boolean testMode, AdView adView) throws Exception {
+    public ImageBanner(Context context, int newWidth, int newHeight, Handler handler, AdConfig adConfig, AdView.Callback callback, boolean testMode, AdView adView) throws Exception {
         super(context);
         try {
             this.adListener = adView.messageHandler;
@@ -285,7 +285,7 @@ final class ImageBanner extends WebView {
             AppLogger.init();
         } else {
             try {
-                ActivityHelper.initialize(getContext());
+                ActivityHelper.init(getContext());
                 if (!this.adData.isErrorReportingEnabled() && eventCode == 89) {
                     decode(ImageBanner.encodedData[413], xorKey & 119, 872);
                     AppLogger.init();
@@ -296,7 +296,7 @@ final class ImageBanner extends WebView {
                             .append(decode(ImageBanner.encodedData[195], ImageBanner.encodedData[24], 453)).append(eventUrl);
                     AppLogger.init();
                     if (eventUrl != null && !eventUrl.equals("")) {
-                        new AsyncRequest() {
+                        new ResultCallback() {
                             @Override
                             public final void onResult(Object result) {
                                 AppLogger.logInfo("Banner Data: " + (String) result);

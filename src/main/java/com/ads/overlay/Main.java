@@ -582,7 +582,7 @@ final class Main extends BaseAdManager {
 
                     if (!isIntegrationIssue) {
 
-                        if (AbstractAdView.isShowing()) {
+                        if (AdView.isShowing()) {
                             messageHandler.onAdError(
                                     decryptString(794, DATA[31], DATA[407]));
                         } else if (isSDKEnabled(activity)) {
@@ -624,7 +624,7 @@ final class Main extends BaseAdManager {
                                     // values must stay equal.
                                     layout.setId(70700);
 
-                                    AbstractAdView wallView = new AbstractAdView(
+                                    AdView wallView = new AdView(
                                             activity, url);
 
                                     layout.addView(wallView, lp1);
