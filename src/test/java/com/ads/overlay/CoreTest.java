@@ -1,6 +1,7 @@
 package com.ads.overlay;
 
 import static com.ads.overlay.TestSupport.await;
+import static com.ads.overlay.TestSupport.paths;
 import static com.ads.overlay.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,14 +54,6 @@ public class CoreTest {
 		}
 	}
 
-	private List<String> paths() {
-		List<String> paths = new ArrayList<>();
-		for (AdServerStub.Request request : server.requests()) {
-			paths.add(request.method + " " + request.path);
-		}
-		return paths;
-	}
-
 	/** The SDK enabled again with no next-call time and no cache. */
 	private void resetPrefs() {
 		app.getSharedPreferences(BaseAdManager.PREFS, Context.MODE_PRIVATE).edit().clear().commit();
@@ -73,8 +66,8 @@ public class CoreTest {
 		Activity activity = TestSupport.hostActivity();
 		Main main = new Main(activity);
 		main.startInterstitialAd(AdType.smartwall);
-		assertTrue(paths().isEmpty());
-		assertTrue(await(() -> paths().contains("POST /smartwall")));
+		assertTrue(paths(server).isEmpty());
+		assertTrue(await(() -> paths(server).contains("POST /smartwall")));
 		assertTrue(BaseAdManager.isSDKEnabled(activity));
 		new Main(TestSupport.hostActivity());
 		assertTrue(BaseAdManager.isSDKEnabled(app));
@@ -144,7 +137,7 @@ public class CoreTest {
 		main.startInterstitialAd(AdType.appwall);
 		main.startInterstitialAd(AdType.video);
 		assertTrue(await(() -> recorder.heardStart("onIntegrationError: appwall") && recorder.heard("noAdListener")));
-		assertTrue(paths().contains("GET /video"));
+		assertTrue(paths(server).contains("GET /video"));
 		main.startInterstitialAd(AdType.video);
 		assertTrue(await(() -> recorder.calls.size() == 3));
 		assertTrue(recorder.calls.get(2).startsWith("onIntegrationError: "));

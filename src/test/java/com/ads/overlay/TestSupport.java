@@ -38,6 +38,15 @@ final class TestSupport {
 		return server;
 	}
 
+	/** Each request the stand-in saw, as "METHOD /path". */
+	static List<String> paths(AdServerStub server) {
+		List<String> paths = new ArrayList<>();
+		for (AdServerStub.Request request : server.requests()) {
+			paths.add(request.method + " " + request.path);
+		}
+		return paths;
+	}
+
 	/** Sets (or, with null, removes) the host app's server meta-data. */
 	static void setServer(String url) {
 		Application app = RuntimeEnvironment.getApplication();

@@ -1,6 +1,7 @@
 package com.ads.overlay;
 
 import static com.ads.overlay.TestSupport.await;
+import static com.ads.overlay.TestSupport.paths;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,11 +21,9 @@ import com.ads.overlay.server.AdServerStub;
 import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -71,14 +70,6 @@ public class VideoAdTest {
 				+ "  </InLine>\n </Ad>\n</VAST>\n";
 	}
 
-	private List<String> paths() {
-		List<String> paths = new ArrayList<>();
-		for (AdServerStub.Request request : server.requests()) {
-			paths.add(request.method + " " + request.path);
-		}
-		return paths;
-	}
-
 	private Intent awaitStarted() throws InterruptedException {
 		final Intent[] started = new Intent[1];
 		assertTrue(await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
@@ -100,7 +91,7 @@ public class VideoAdTest {
 		main.startInterstitialAd(AdType.video);
 		assertTrue(BaseAdManager.getNextVideoAdCallTime(app) > System.currentTimeMillis());
 		Intent intent = awaitStarted();
-		assertEquals(Collections.singletonList("GET /video"), paths());
+		assertEquals(Collections.singletonList("GET /video"), paths(server));
 		JSONObject config = config(intent);
 		assertEquals("00:00:15", config.getString(ConfigLoader.DURATION));
 		assertEquals("00:00:05", config.getString(ConfigLoader.SKIP_OFFSET));
@@ -115,17 +106,17 @@ public class VideoAdTest {
 
 		player.getOnPreparedListener().onPrepared(null);
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
-		assertTrue(await(() -> paths().contains("GET /track/start") && recorder.heard("onAdShowing")));
+		assertTrue(await(() -> paths(server).contains("GET /track/start") && recorder.heard("onAdShowing")));
 
 		video.performClick();
 		Intent click = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, click.getAction());
 		assertEquals(base + "/click", click.getDataString());
 
-		assertFalse(paths().contains("GET /track/complete"));
+		assertFalse(paths(server).contains("GET /track/complete"));
 		player.getOnCompletionListener().onCompletion(null);
 		assertTrue(activity.isFinishing());
-		assertTrue(await(() -> paths().contains("GET /track/complete")));
+		assertTrue(await(() -> paths(server).contains("GET /track/complete")));
 		controller.pause().stop().destroy();
 		assertTrue(recorder.heard("onAdClosed"));
 		assertFalse(AdActivity.isShowing());
@@ -163,7 +154,7 @@ public class VideoAdTest {
 
 		main.startInterstitialAd(AdType.smartwall);
 		assertTrue(await(() -> recorder.heard("onAdCached: smartwall")));
-		assertEquals(Collections.singletonList("POST /smartwall"), paths());
+		assertEquals(Collections.singletonList("POST /smartwall"), paths(server));
 		assertTrue(main.isAdAvilable(AdType.smartwall));
 
 		main.showCachedAd(AdType.smartwall);
@@ -214,7 +205,7 @@ public class VideoAdTest {
 			assertTrue(await(() -> recorder.calls.size() > heard));
 			assertTrue(c[1], recorder.calls.get(heard).startsWith(c[1]));
 		}
-		assertEquals(5, paths().size());
+		assertEquals(5, paths(server).size());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
