@@ -4,20 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
+import com.ads.overlay.AdActivity;
 import com.ads.overlay.server.AdServerStub;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * The mediation host's part: loads and shows the adapter's interstitial against the ad server
@@ -25,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediationExample {
+
+    /** The form parameters that Main names in plain text: the only ones printed. */
+    private static final List<String> PRINTED = Arrays.asList("supports", "placement_type", "cache", "sdk_test");
 
     @Test
     public void run() throws Exception {
@@ -61,11 +74,32 @@ public class MediationExample {
                 }
             }, new HashMap<>(), new HashMap<>());
             runLooper();
+
+            // Android's part: open the activity the SDK started and play its video as a media player would.
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, started).setup();
+                System.out.println("opened: " + controller.get().getClass().getName());
+                ViewGroup content = controller.get().findViewById(android.R.id.content);
+                ShadowVideoView player = shadowOf((VideoView) ((ViewGroup) content.getChildAt(0)).getChildAt(0));
+                player.getOnPreparedListener().onPrepared(null);
+                player.getOnCompletionListener().onCompletion(null);
+                runLooper();
+                controller.pause().stop().destroy();
+            }
             adapter.showInterstitial();
             adapter.onInvalidate();
 
             for (AdServerStub.Request request : server.requests()) {
-                System.out.println("server saw: " + request);
+                StringBuilder line = new StringBuilder("server saw: " + request.method + " " + request.path);
+                for (String pair : request.body.isEmpty() ? new String[0] : request.body.split("&")) {
+                    String[] field = pair.split("=", 2);
+                    if (PRINTED.contains(field[0])) {
+                        line.append(' ').append(field[0]).append('=')
+                                .append(URLDecoder.decode(field.length > 1 ? field[1] : "", StandardCharsets.UTF_8));
+                    }
+                }
+                System.out.println(line);
             }
         } finally {
             server.stop();

@@ -36,12 +36,6 @@ public class AdServerStub {
             this.query = query;
             this.body = body;
         }
-
-        @Override
-        public String toString() {
-            return method + " " + path + (query == null ? "" : "?" + query)
-                    + (body.isEmpty() ? "" : " body: " + body);
-        }
     }
 
     private final Path folder;
