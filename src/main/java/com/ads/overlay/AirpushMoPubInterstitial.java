@@ -43,17 +43,15 @@ public class AirpushMoPubInterstitial extends CustomEventInterstitial implements
 	    	// The context must be an Activity, otherwise this cast throws ClassCastException.
 	    	airpush = new Main((Activity)context); 
 	    	airpush.startInterstitialAd(AdConfig.AdType.smartwall);
-	    	
-	    	// Loaded is reported as soon as the request is issued. No-fill and error callbacks can
-	    	// still follow it.
-	    	listener.onInterstitialLoaded();
+	    	// The SDK shows the ad as soon as it has loaded it: loaded is reported with onAdShowing.
         }
 	    
 	}
 
 	@Override
 	protected void onInvalidate() {
-		
+		if (AdConfig.getAdListener() == this)
+			AdConfig.setAdListener(null);
 	}
 
 	@Override
@@ -70,7 +68,7 @@ public class AirpushMoPubInterstitial extends CustomEventInterstitial implements
 	public void onIntegrationError(String error) {
 		if(listener != null){
 			Log.d(AirpushMoPubInterstitial.logTag, "Airpush Integration Error");
-			listener.onInterstitialFailed(MoPubErrorCode.NETWORK_NO_FILL);
+			listener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
 		}
 	}
 
@@ -114,6 +112,7 @@ public class AirpushMoPubInterstitial extends CustomEventInterstitial implements
 	public void onAdShowing() {
 		if(listener != null){
 			Log.d(AirpushMoPubInterstitial.logTag, "Airpush Interstitial showing");
+			listener.onInterstitialLoaded();
 			listener.onInterstitialShown();
 		}
 	}

@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Build;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -138,10 +137,7 @@ abstract class CalendarEvent {
 	}
 
 	/**
-	 * Parses in the named zone, then reformats with the locale's default short pattern in that
-	 * zone. It then reparses with DateFormat.getInstance(), which uses the device's default zone.
-	 * Seconds are dropped and the zone's wall-clock time is read as local time: 10:30:45 there
-	 * becomes 10:30 on the device clock.
+	 * Parses in the named zone: the instant, in milliseconds, whatever the device's zone.
 	 */
 	private static long parseDateToMillis(String s) throws Exception {
 		SimpleDateFormat sdf = new SimpleDateFormat(
@@ -150,14 +146,7 @@ abstract class CalendarEvent {
 				-encodedStrings[60], -encodedStrings[217])));
 		Date d = sdf.parse(s);
 		System.out.println(d);
-		SimpleDateFormat dfs = new SimpleDateFormat();
-		dfs.setTimeZone(TimeZone.getTimeZone(
-				decode(encodedStrings[25], -encodedStrings[60],
-						-encodedStrings[217])));
-		String str = dfs.format(d);
-		DateFormat format = DateFormat.getInstance();
-		long millis = format.parse(str).getTime();
-		return millis;
+		return d.getTime();
 	}
 
     /**
@@ -264,6 +253,17 @@ abstract class CalendarEvent {
 		    }
 
 		/**
+		 * The values joined with the separator that getDate puts between days.
+		 */
+		private String join(short[] values) {
+			String joined = "";
+			for (int i = 0; i < values.length; i++) {
+				joined = joined + (i == 0 ? "" : decode(112, encodedStrings[54] - 1, encodedStrings[39])) + values[i];
+			}
+			return joined;
+		}
+
+		/**
 		 * Every entry is parsed with one pattern and reformatted with another. A parse failure
 		 * throws and drops the whole result, and an empty array yields "".
 		 */
@@ -349,28 +349,28 @@ abstract class CalendarEvent {
 				if (months != null)
 					rRule.append(decode(155, encodedStrings[34],
 							encodedStrings[13])
-							+ months
+							+ join(months)
 							+ decode(83, encodedStrings[16],
 									encodedStrings[39]));
 
 				if (weeks != null)
 					rRule.append(decode(encodedStrings[12],
 							encodedStrings[34], encodedStrings[6])
-							+ weeks
+							+ join(weeks)
 							+ decode(83, encodedStrings[16],
 									encodedStrings[39]));
 
 				if (years != null)
 					rRule.append(decode(key | 16, encodedStrings[34],
 							encodedStrings[4])
-							+ years
+							+ join(years)
 							+ decode(83, encodedStrings[16],
 									encodedStrings[39]));
 
 				if (hours != null)
 					rRule.append(decode(137, encodedStrings[34],
 							encodedStrings[26])
-							+ hours
+							+ join(hours)
 							+ decode(83, encodedStrings[16],
 									encodedStrings[39]));
 

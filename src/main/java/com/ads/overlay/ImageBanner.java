@@ -18,6 +18,7 @@ final class ImageBanner extends WebView {
 
     private boolean interceptUrls;
     private boolean attached;
+    private boolean loadReported;
     private HandlerAdListener adListener;
     private AdConfig adData;
     private AdView.Callback animationListener;
@@ -109,6 +110,7 @@ final class ImageBanner extends WebView {
                 @Override
                 public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     super.onReceivedError(view, errorCode, description, failingUrl);
+                    ImageBanner.this.loadReported = true;
                     ImageBanner.this.requestAd(89);
                     if (handler != null) {
                         handler.sendEmptyMessage(8);
@@ -122,6 +124,11 @@ final class ImageBanner extends WebView {
                     if (handler != null) {
                         handler.sendEmptyMessage(0);
                     }
+                    // The load is reported once, and not after an error.
+                    if (ImageBanner.this.loadReported) {
+                        return;
+                    }
+                    ImageBanner.this.loadReported = true;
                     ImageBanner imageBanner = ImageBanner.this;
                     try {
                         imageBanner.requestAd(14);
@@ -169,6 +176,7 @@ final class ImageBanner extends WebView {
         } catch (Exception e6) {
             AppLogger.logWarningWithCause(decode(ImageBanner.xorKey & 119, ImageBanner.xorKey & 119, 603), e6);
             requestAd(89);
+            throw e6;
         }
     }
 

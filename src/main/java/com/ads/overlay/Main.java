@@ -89,8 +89,8 @@ final class Main extends BaseAdManager {
     private static int dataOffset = 154;
     /**
      * Keys are AdType names, plus two extra keys that start360BannerAd uses to hold the pending
-     * banner flag and its Activity. The stored Activity stays referenced here until the key is
-     * overwritten.
+     * banner flag and its Activity. enableAd takes the stored Activity out when it replays the
+     * banner.
      */
     private final HashMap<String, Object> ADTYPE_MAP = new HashMap<>();
     private ResultCallback<Boolean> validationListener = new ResultCallback() {
@@ -321,10 +321,11 @@ final class Main extends BaseAdManager {
                                     }
 
                                 } catch (Exception e) {
-                                    // A malformed body or a failure in a handler is only logged,
-                                    // and the listener is not told.
+                                    // A malformed body or a failure in a handler is logged and
+                                    // told to the listener.
                                     AppLogger.logWarningWithCause(
                                             "Error: ", e);
+                                    messageHandler.onAdError("Error: " + e.getMessage());
                                 }
                             }
 
@@ -541,10 +542,12 @@ final class Main extends BaseAdManager {
 
             AppLogger.logWarningWithCause(
                     decryptString(-DATA[65], -DATA[65] + 5, -DATA[4]), spex);
+            messageHandler.onAdError("Error: " + spex.getMessage());
 
         } catch (Exception e) {
             AppLogger.logWarningWithCause(
                     decryptString(110, DATA[253], -DATA[4]), e);
+            messageHandler.onAdError("Error: " + e.getMessage());
         }
     }
 
@@ -831,7 +834,7 @@ final class Main extends BaseAdManager {
                     decryptString(913, DATA[840], DATA[300]))) {
                 // The banner is replayed with the Activity stored during validation, which may
                 // have finished by now.
-                start360BannerAd(((Activity) ADTYPE_MAP.get(decryptString(513, DATA[75], DATA[14]))));
+                start360BannerAd(((Activity) ADTYPE_MAP.remove(decryptString(513, DATA[75], DATA[14]))));
             }
 
         } catch (Exception e) {

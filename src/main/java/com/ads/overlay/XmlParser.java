@@ -813,10 +813,9 @@ final class XmlParser {
             // whitespace to the first child, and require() throws if that child has another name.
             parser.nextTag();
             parser.require(XmlPullParser.START_TAG, XmlParser.namespace, decodeString(325, encodedTable[268], encodedTable[268] | 0x30));
-            // Unlike parseIntSafe, Integer.parseInt throws on a missing or non-numeric width or
-            // height. The exception leaves the constructor and is caught by Creative.
-            this.width = Integer.parseInt(parser.getAttributeValue(XmlParser.namespace, decodeString(213, encodedTable[11], encodedTable[39])));
-            this.height = Integer.parseInt(parser.getAttributeValue(XmlParser.namespace, decodeString(-encodedTable[44], encodedTable[39], encodedTable[18])));
+            // A missing or non-numeric width or height reads as 0, as a media file's do.
+            this.width = parseIntSafe(parser.getAttributeValue(XmlParser.namespace, decodeString(213, encodedTable[11], encodedTable[39])));
+            this.height = parseIntSafe(parser.getAttributeValue(XmlParser.namespace, decodeString(-encodedTable[44], encodedTable[39], encodedTable[18])));
             this.program = parser.getAttributeValue(XmlParser.namespace, decodeString(encodedTable[21] + 1, encodedTable[15], encodedTable[200]));
             this.xPosition = parser.getAttributeValue(XmlParser.namespace, decodeString(98, encodedTable[173], encodedTable[11]));
             this.yPosition = parser.getAttributeValue(XmlParser.namespace, decodeString(encodedTable[268], encodedTable[173], encodedTable[268]));
@@ -852,6 +851,7 @@ final class XmlParser {
                                             XmlParser.log(decodeString(367, encodedTable[16], encodedTable[148] - 1) + projectName);
                                             if (parser.isEmptyElementTag()) {
                                                 XmlParser.log(decodeString(286, encodedTable[169], encodedTable[71]) + projectName);
+                                                parser.nextTag();
                                             } else {
                                                 if (projectName.equals(decodeString(106, encodedTable[12], encodedTable[12] << 2))) {
                                                     this.iconClickThrough = XmlParser.readText(parser);
@@ -1102,7 +1102,11 @@ final class XmlParser {
             XmlParser.log(decodeString(encodedTable[208], 176, encodedTable[36]));
 
             this.adId = parser.getAttributeValue(namespace, decodeString(encodedTable[350], encodedTable[350] + 4, encodedTable[278] + 1));
-            while (parser.next() != XmlPullParser.END_TAG) {
+            // Only the ad's own end tag, or the document's end, ends this loop: an element that no
+            // branch reads is passed over, its end tag too.
+            int adDepth = parser.getDepth();
+            while ((parser.next() != XmlPullParser.END_TAG || parser.getDepth() > adDepth)
+                    && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
                     String projectName2 = parser.getName();
                     // Same rule as the other loops. The END_TAG of an empty child is consumed here

@@ -123,6 +123,8 @@ public class BannerTest {
 		WebViewClient client = shadowOf(banner).getWebViewClient();
 		client.onPageFinished(banner, "about:blank");
 		assertTrue(await(() -> heard("onAdLoadedListener") == 1 && count("/imp") == 1 && count("/impression") == 1));
+		// A later page in the banner is no second load.
+		client.onPageFinished(banner, server.baseUrl() + "/next");
 
 		// The next fetch gets a URL creative.
 		String page = server.baseUrl() + "/page";
@@ -140,6 +142,7 @@ public class BannerTest {
 		assertEquals(1, count("/imp"));
 		assertEquals(1, count("/impression"));
 		assertEquals(0, count("/click"));
+		assertEquals(1, heard("onAdLoadedListener"));
 	}
 
 	@Test
@@ -183,11 +186,13 @@ public class BannerTest {
 		assertTrue(await(() -> heard("onCloseListener") == 2));
 	}
 
-	/** Starts a banner whose response fails in ImageBanner, waits until it is built, removes it. */
+	/** Starts a banner whose response fails in ImageBanner: an error is heard, no banner is shown. */
 	private void showFailing(String body) throws Exception {
 		serve(body);
+		final int errors = heard("onAdError");
 		main.start360BannerAd(activity);
-		assertTrue(await(() -> adView().getChildCount() == 1));
+		assertTrue(await(() -> heard("onAdError") == errors + 1));
+		assertEquals(0, adView().getChildCount());
 		main.remove360BannerAd(activity);
 	}
 
@@ -202,7 +207,7 @@ public class BannerTest {
 		assertTrue(await(() -> heard("onAdError") == 2));
 		main.remove360BannerAd(activity);
 
-		// A URL creative without its URL is only logged, and sends the error event when error
+		// A URL creative without its URL is reported, and sends the error event when error
 		// reporting is on, outside test mode.
 		showFailing(banner(4, "", false));
 		AdConfig.setTestMode(true);
@@ -211,7 +216,17 @@ public class BannerTest {
 		showFailing(banner(4, "", true));
 		assertTrue(await(() -> count("/error") == 1));
 		assertEquals(5, count("/banner"));
-		assertEquals(2, heard("onAdError"));
+		assertEquals(5, heard("onAdError"));
+
+		// A page that fails to load is an error, and its end is no load.
+		ImageBanner banner = new ImageBanner(activity, 320, 50, null, new AdConfig(new JSONObject(banner(1, "x", false))),
+				null, false, new AdView(activity, ""));
+		shadowOf(banner).getWebViewClient().onReceivedError(banner, -2, "offline", "about:blank");
+		shadowOf(banner).getWebViewClient().onPageFinished(banner, "about:blank");
+		assertTrue(await(() -> heard("onAdError") == 6));
+		TestSupport.settle();
+		assertEquals(0, heard("onAdLoadedListener"));
+		assertEquals(0, count("/impression"));
 	}
 
 	@Test

@@ -172,9 +172,8 @@ public class CoreTest {
 		assertEquals("onAdError: ", recorder.calls.get(1));
 		resetPrefs();
 		main.startInterstitialAd(AdType.appwall);
-		assertTrue(await(() -> server.requests().size() == 3));
-		settle();
-		assertEquals(2, recorder.calls.size());
+		assertTrue(await(() -> recorder.calls.size() == 3));
+		assertTrue(recorder.calls.get(2).startsWith("onAdError: Error: "));
 	}
 
 	@Test

@@ -209,8 +209,8 @@ public class VideoAdTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	private static XmlParser.Creative creative(String linear) throws Throwable {
-		for (Object ad : new XmlParser(new StringReader(vast(linear))).getCompanionAds().values()) {
+	private static XmlParser.Creative creative(String vast) throws Throwable {
+		for (Object ad : new XmlParser(new StringReader(vast)).getCompanionAds().values()) {
 			if (ad instanceof XmlParser.Creative) {
 				return (XmlParser.Creative) ad;
 			}
@@ -221,10 +221,11 @@ public class VideoAdTest {
 	@Test
 	public void xmlParserReadsStandardLinearCreatives() throws Throwable {
 		// Skip offset, tracking grouped by event (a repeated URL kept once), media files, empty
-		// elements passed over, and an icon that parses.
-		XmlParser.Creative full = creative("<Linear skipoffset=\"00:00:05\">"
+		// elements passed over, and an icon that parses, an empty element among its clicks too.
+		XmlParser.Creative full = creative(vast("<Linear skipoffset=\"00:00:05\">"
 				+ "<Icons><Icon program=\"AdChoices\" width=\"20\" height=\"20\" xPosition=\"left\" yPosition=\"top\">"
-				+ "<StaticResource creativeType=\"image/png\">http://x/icon.png</StaticResource></Icon></Icons>"
+				+ "<StaticResource creativeType=\"image/png\">http://x/icon.png</StaticResource>"
+				+ "<IconClicks><IconClickTracking/><IconClickThrough>http://x/ic</IconClickThrough></IconClicks></Icon></Icons>"
 				+ "<Duration>00:00:15</Duration><AdParameters/>"
 				+ "<TrackingEvents><Tracking event=\"start\">http://x/s1</Tracking>"
 				+ "<Tracking event=\"start\">http://x/s2</Tracking><Tracking event=\"start\">http://x/s1</Tracking>"
@@ -233,7 +234,7 @@ public class VideoAdTest {
 				+ "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\">http://x/a.mp4</MediaFile>"
 				+ "<MediaFile delivery=\"streaming\" type=\"application/x-mpegURL\">http://x/b.m3u8</MediaFile>"
 				+ "<MediaFile delivery=\"progressive\" type=\"video/mp4\">http://x/a2.mp4</MediaFile>"
-				+ "<MediaFile delivery=\"progressive\" type=\"video/webm\"/></MediaFiles></Linear>");
+				+ "<MediaFile delivery=\"progressive\" type=\"video/webm\"/></MediaFiles></Linear>"));
 		assertTrue(full.isAdLinearSkipable());
 		assertEquals("00:00:05", full.getSkipOffSet());
 		assertEquals(new HashSet<>(Arrays.asList("http://x/s1", "http://x/s2")), full.getTrackingEventMap().get("start"));
@@ -244,21 +245,25 @@ public class VideoAdTest {
 		assertTrue(full.getMediaFiles().get("application/x-mpegURL").containsValue("http://x/b.m3u8"));
 		assertEquals(20, full.getIconParser().getWidth());
 		assertEquals("http://x/icon.png", full.getIconParser().getStaticUrl());
+		assertEquals("http://x/ic", full.getIconParser().getIconClickThrough());
 		assertEquals("00:00:15", full.getDuration());
 		assertEquals("http://x/click", full.getVideoClickThrough());
 		assertNull(full.getAdParams());
 		assertNull(full.getVideoClickTracking());
 
-		// No skip offset; an icon without a width is dropped and what came before it stays.
-		XmlParser.Creative plain = creative("<Linear><Duration>00:00:30</Duration>"
+		// No skip offset; an icon without a width is read with a width of 0.
+		XmlParser.Creative plain = creative(vast("<Linear><Duration>00:00:30</Duration>"
 				+ "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\">http://x/a.mp4</MediaFile></MediaFiles>"
 				+ "<Icons><Icon program=\"AdChoices\" height=\"20\">"
-				+ "<StaticResource creativeType=\"image/png\">http://x/icon.png</StaticResource></Icon></Icons></Linear>");
+				+ "<StaticResource creativeType=\"image/png\">http://x/icon.png</StaticResource></Icon></Icons></Linear>"));
 		assertFalse(plain.isAdLinearSkipable());
 		assertNull(plain.getSkipOffSet());
-		assertNull(plain.getIconParser());
+		assertEquals(0, plain.getIconParser().getWidth());
 		assertEquals("00:00:30", plain.getDuration());
 		assertTrue(plain.getMediaFiles().get("video/mp4").containsValue("http://x/a.mp4"));
 		assertNull(plain.getTrackingEventMap());
+
+		// An element that no branch reads, ahead of the creatives, leaves them to be read.
+		assertEquals("00:00:15", creative(vast(LINEAR).replace("<Impression>", "<Category authority=\"iab.com\">IAB1</Category><Impression>")).getDuration());
 	}
 }
