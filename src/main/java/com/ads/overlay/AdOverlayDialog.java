@@ -48,7 +48,7 @@ final class AdOverlayDialog extends Dialog implements DialogInterface.OnCancelLi
             -15, -1, 17, -7, 1, -8, 3, 2, 10, -21, -14, 9, -15, 2, 5, 4, 53, -60, -6, -7, 14, -10, -7, 69, -52, -3, -18,
             10, -7, 0, 63, -41, 12, 3, -19, -40, 16, -14, 5, 10, -25, 88, -86, 2, 5, -8, 56, 25 };
 
-    private static int keyOffset = (int) '\u0005';
+    private static int keyOffset = 5;
 
     private final String closeEvent = decodeString(394, -encodedData[528], encodedData[365]);
 
@@ -132,7 +132,7 @@ final class AdOverlayDialog extends Dialog implements DialogInterface.OnCancelLi
             webView.setHorizontalScrollBarEnabled(false);
             webView.setVerticalScrollBarEnabled(false);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             webView.addJavascriptInterface(new JsBridge(), decodeString(522, -encodedData[77], -encodedData[10]));
             webView.setOnTouchListener(touchListener);

@@ -30,7 +30,7 @@ public class AirpushMoPubInterstitial extends CustomEventInterstitial implements
 		
 		// API level 9 is Android 2.3. Older devices fail at once with a configuration error, and
 		// no SDK objects are created.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
         	Log.w(logTag, "Airpush ads require Android 2.3 or later version.");
         	if (listener != null)
         		listener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);

@@ -133,7 +133,7 @@ abstract class CalendarEvent {
 		intent.putExtra(decode(5 + key,
 				encodedStrings[44], encodedStrings[152]), description);
 		// The result comes back to the activity with request code 7.
-		activity.startActivityForResult(intent, 7);
+		activity.startActivityForResult(intent, BrowserActivity.CALENDAR_REQUEST);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.ads.overlay;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Handler;
@@ -80,12 +81,12 @@ final class ImageBanner extends WebView {
             settings.setUseWideViewPort(false);
             settings.setJavaScriptCanOpenWindowsAutomatically(false);
             try {
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     settings.setPluginState(WebSettings.PluginState.ON);
                 }
             } catch (Throwable th) {
             }
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
             setWebViewClient(new WebViewClient() {
                 @Override
                 public final void onLoadResource(WebView view, String url) {
@@ -143,7 +144,7 @@ final class ImageBanner extends WebView {
                     ImageBanner.this.adListener.onAdLoadedListener();
                 }
             });
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Method looked up by name so that older platforms without it are skipped
                 try {
                     getClass().getMethod(decode(ImageBanner.encodedData[24], -ImageBanner.encodedData[55], 258), new Class[]{Integer.TYPE, Paint.class}).invoke(this, new Object[]{Integer.valueOf(1), null});
@@ -225,7 +226,7 @@ final class ImageBanner extends WebView {
     @Override
     public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
         boolean handled = true;
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             if (this.adData.getCreativeType() > 0) {
                 this.interceptUrls = true;
                 handled = super.dispatchTouchEvent(motionEvent);
@@ -340,7 +341,7 @@ final class ImageBanner extends WebView {
     }
 
     final boolean isAttached() {
-        return Build.VERSION.SDK_INT >= 19 ? isAttachedToWindow() : this.attached;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? isAttachedToWindow() : this.attached;
     }
 
     // Decodes a string from the encoded table as a running sum of deltas

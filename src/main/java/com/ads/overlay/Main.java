@@ -478,7 +478,7 @@ final class Main extends BaseAdManager {
             // log.
             if (json
                     .contains(decryptString(1162, DATA[211], DATA[305]))
-                    && Build.VERSION.SDK_INT > 7) {
+                    && Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 new ConfigLoader(context, this, messageHandler).loadVast(json, true);
             } else {
 
@@ -696,7 +696,7 @@ final class Main extends BaseAdManager {
                             // must be non-empty.
                             if (rawJson.contains(decryptString(1162, DATA[211],
                                     DATA[305]))
-                                    && Build.VERSION.SDK_INT > 7) {
+                                    && Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                                 String[] pair = getVideoAdJson();
                                 String videoConfigJson = pair[0];
                                 String startTime = pair[1];
