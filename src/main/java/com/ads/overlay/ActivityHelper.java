@@ -37,7 +37,7 @@ class ActivityHelper implements Runnable {
 	/**
 	 * @param timeoutMillis connect and read timeout, 0 for none
 	 */
-	ActivityHelper(Context context, ResultCallback callback, List<NameValuePair> params, String url,
+	ActivityHelper(Context context, ResultCallback<String> callback, List<NameValuePair> params, String url,
 			long timeoutMillis, boolean followRedirects) {
 		this.context = context != null ? context : appContext;
 		this.callback = callback;

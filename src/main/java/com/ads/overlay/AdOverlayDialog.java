@@ -149,8 +149,7 @@ final class AdOverlayDialog extends Dialog implements DialogInterface.OnCancelLi
                                 try {
                                     String packageName = decodeString(-encodedData[45], encodedData[330], encodedData[40]);
                                     String className = decodeString(100, encodedData[49], encodedData[40]);
-                                    Intent i;
-                                    i = new Intent(decodeString(encodedData[147], encodedData[5], encodedData[5] + 5), Uri.parse(url));
+                                    Intent i = new Intent(decodeString(encodedData[147], encodedData[5], encodedData[5] + 5), Uri.parse(url));
                                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                     i.addCategory(decodeString(180, encodedData[106], encodedData[106] << 1));
@@ -212,8 +211,7 @@ final class AdOverlayDialog extends Dialog implements DialogInterface.OnCancelLi
                             try {
                                 String packageName = decodeString(-encodedData[45], encodedData[330], encodedData[40]);
                                 String className = decodeString(100, encodedData[49], encodedData[40]);
-                                Intent i;
-                                i = new Intent(decodeString(encodedData[147], encodedData[5], encodedData[5] + 5), Uri.parse(url));
+                                Intent i = new Intent(decodeString(encodedData[147], encodedData[5], encodedData[5] + 5), Uri.parse(url));
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                 i.addCategory(decodeString(180, encodedData[106], encodedData[106] << 1));
@@ -372,7 +370,7 @@ final class AdOverlayDialog extends Dialog implements DialogInterface.OnCancelLi
     @Override
     public void onDismiss(DialogInterface dialog) {
         try {
-            if (this != null && webView != null) {
+            if (webView != null) {
                 webView.stopLoading();
                 webView.removeAllViews();
                 webView.destroy();
@@ -417,8 +415,7 @@ final class AdOverlayDialog extends Dialog implements DialogInterface.OnCancelLi
                 try {
                     String packageName = AdOverlayDialog.decodeString(-encodedData[45], encodedData[330], encodedData[40]);
                     String className = AdOverlayDialog.decodeString(100, encodedData[49], encodedData[40]);
-                    Intent i;
-                    i = new Intent(AdOverlayDialog.decodeString(encodedData[147], encodedData[5], encodedData[5] + 5), Uri.parse(urlToOpen));
+                    Intent i = new Intent(AdOverlayDialog.decodeString(encodedData[147], encodedData[5], encodedData[5] + 5), Uri.parse(urlToOpen));
                     i.setFlags(flags);
                     i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     i.addCategory(AdOverlayDialog.decodeString(180, encodedData[106], encodedData[106] << 1));
@@ -557,10 +554,10 @@ final class AdOverlayDialog extends Dialog implements DialogInterface.OnCancelLi
                         decodeString(362, encodedData[40], 50);
                         AppLogger.init();
                     } else {
-                        new ResultCallback() {
+                        new ResultCallback<String>() {
                             @Override
-                            public void onResult(Object s) {
-                                AppLogger.logInfo("Overlay Data: " + ((String) s));
+                            public void onResult(String s) {
+                                AppLogger.logInfo("Overlay Data: " + s);
                                 clearEventUrl(event);
                             }
 
@@ -568,9 +565,6 @@ final class AdOverlayDialog extends Dialog implements DialogInterface.OnCancelLi
                             public void execute() {
                                 AppLogger.logInfo("Sending overlay event: ");
                                 String eventUrl = getEventUrl(event);
-                                StringBuilder stringBuilder = new StringBuilder();
-                                stringBuilder.append("Event: ").append(event)
-                                        .append(", URL: ").append(eventUrl);
                                 AppLogger.init();
 
                                 if (eventUrl == null || eventUrl.equals("")) {

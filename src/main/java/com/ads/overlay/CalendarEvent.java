@@ -69,9 +69,8 @@ abstract class CalendarEvent {
 
 		intent.putExtra(decode(key & 189, encodedStrings[44],
 				encodedStrings[195]), location);
-		int encodedSize72 = -encodedStrings[137];
 		intent.putExtra(
-				decode(209, encodedSize72, encodedSize72 | 40), reminderMin);
+				decode(209, -encodedStrings[137], -encodedStrings[137] | 40), reminderMin);
 		// An empty or unparsable start or end time makes parseDateToMillis throw. The whole launch
 		// then aborts and no activity starts.
 		intent.putExtra(decode(key & 181,
@@ -217,19 +216,17 @@ abstract class CalendarEvent {
 
 		
 		/**
-		 * Returns null when the key is absent or null. Values are narrowed with shortValue, so
+		 * Returns null when the key is absent or null. Values are narrowed to short, so
 		 * 70000 becomes 4464. Non-numeric entries throw JSONException.
 		 */
 		private short[] parseShortArray(String json) throws NullPointerException, JSONException{
-			JSONArray array = null;
 			short[] arr = null;
-			array = jsonObj.isNull(json) ? null : jsonObj
+			JSONArray array = jsonObj.isNull(json) ? null : jsonObj
 					.getJSONArray(json);
 			if (array != null) {
 				arr = new short[array.length()];
 				for (int i = 0; i < arr.length; i++) {
-					Integer d = array.getInt(i);
-					arr[i] = d.shortValue();
+					arr[i] = (short) array.getInt(i);
 				}
 			}
 			return arr;

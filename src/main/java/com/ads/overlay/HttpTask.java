@@ -16,7 +16,7 @@ class HttpTask implements Runnable {
 	private final String[] urls;
 	private final ResultCallback<String> callback;
 
-	HttpTask(String userAgent, String url, ResultCallback callback) {
+	HttpTask(String userAgent, String url, ResultCallback<String> callback) {
 		this.userAgent = userAgent;
 		this.url = url;
 		this.urls = null;

@@ -130,12 +130,11 @@ final class ImageBanner extends WebView {
                         return;
                     }
                     ImageBanner.this.loadReported = true;
-                    ImageBanner imageBanner = ImageBanner.this;
                     try {
-                        imageBanner.requestAd(14);
-                        if (imageBanner.adData.getImpressionTrackingUrls() != null && imageBanner.adData.getImpressionTrackingUrls().length > 0) {
-                            new Thread(new HttpTask(DeviceInfo.getUserIdentifier(), imageBanner.adData.getImpressionTrackingUrls()), ImageBanner.decode(ImageBanner.encodedData[23], -ImageBanner.encodedData[5], 360)).start();
-                            imageBanner.adData.setImpressionTrackingUrls((String[]) null);
+                        ImageBanner.this.requestAd(14);
+                        if (ImageBanner.this.adData.getImpressionTrackingUrls() != null && ImageBanner.this.adData.getImpressionTrackingUrls().length > 0) {
+                            new Thread(new HttpTask(DeviceInfo.getUserIdentifier(), ImageBanner.this.adData.getImpressionTrackingUrls()), ImageBanner.decode(ImageBanner.encodedData[23], -ImageBanner.encodedData[5], 360)).start();
+                            ImageBanner.this.adData.setImpressionTrackingUrls(null);
                         }
                     } catch (Exception e) {
                         AppLogger.logWarningWithCause(ImageBanner.decode(ImageBanner.encodedData[4], ImageBanner.xorKey & 119, 308), e);
@@ -147,7 +146,7 @@ final class ImageBanner extends WebView {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Method looked up by name so that older platforms without it are skipped
                 try {
-                    getClass().getMethod(decode(ImageBanner.encodedData[24], -ImageBanner.encodedData[55], 258), new Class[]{Integer.TYPE, Paint.class}).invoke(this, new Object[]{Integer.valueOf(1), null});
+                    getClass().getMethod(decode(ImageBanner.encodedData[24], -ImageBanner.encodedData[55], 258), Integer.TYPE, Paint.class).invoke(this, 1, null);
                 } catch (NoSuchMethodException e) {
                 } catch (IllegalArgumentException e2) {
                     e2.printStackTrace();
@@ -171,7 +170,7 @@ final class ImageBanner extends WebView {
                 loadDataWithBaseURL(null, decode(ImageBanner.encodedData[790], ImageBanner.encodedData[304], ImageBanner.encodedData[304] | 0x1a5) + adConfig.getMediaSource() + decode(ImageBanner.encodedData[21], -ImageBanner.encodedData[1], 367) + decode(ImageBanner.encodedData[4], ImageBanner.encodedData[304], 337) + adConfig.getMediaSource() + decode(ImageBanner.encodedData[221], -ImageBanner.encodedData[1], -ImageBanner.encodedData[1] | 0x140) + newWidth + decode(ImageBanner.encodedData[18], -ImageBanner.encodedData[1], 918) + newHeight + decode(ImageBanner.encodedData[61], -ImageBanner.encodedData[1], 247) + decode(ImageBanner.encodedData[170], ImageBanner.encodedData[304], xorKey & 1008) + adConfig.getImageUrl() + decode(ImageBanner.encodedData[195], ImageBanner.encodedData[195], 691) + decode(ImageBanner.encodedData[303], ImageBanner.encodedData[304], 844) + adConfig.getTextStyle() + decode(ImageBanner.encodedData[8], ImageBanner.encodedData[195], 364) + adConfig.getHeadline() + decode(ImageBanner.encodedData[264], ImageBanner.encodedData[304], 772) + decode(ImageBanner.encodedData[576], ImageBanner.encodedData[304], 806) + adConfig.getTextStyle() + decode(ImageBanner.encodedData[9], ImageBanner.encodedData[195], ImageBanner.encodedData[588] + 1) + adConfig.getBodyText() + decode(ImageBanner.encodedData[303], ImageBanner.encodedData[304], 888) + decode(ImageBanner.encodedData[61], ImageBanner.encodedData[304], 819) + decode(ImageBanner.encodedData[61], ImageBanner.encodedData[304], 616), decode(ImageBanner.encodedData[221], -ImageBanner.encodedData[134], 535), decode(ImageBanner.encodedData[8], ImageBanner.encodedData[662], 620), null);
             } else {
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder = stringBuilder.append(decode(ImageBanner.encodedData[311] + 1, ImageBanner.encodedData[304], 527)).append(decode(ImageBanner.encodedData[18], ImageBanner.encodedData[304], ImageBanner.encodedData[9]) + adConfig.getImageUrl() + decode(ImageBanner.encodedData[18], ImageBanner.encodedData[9], ImageBanner.encodedData[9] | 828) + newHeight + decode(ImageBanner.encodedData[221], ImageBanner.encodedData[9], ImageBanner.encodedData[9] | 205) + newWidth + decode(ImageBanner.encodedData[23], ImageBanner.encodedData[9], ImageBanner.encodedData[9] | 774));
+                stringBuilder.append(decode(ImageBanner.encodedData[311] + 1, ImageBanner.encodedData[304], 527)).append(decode(ImageBanner.encodedData[18], ImageBanner.encodedData[304], ImageBanner.encodedData[9]) + adConfig.getImageUrl() + decode(ImageBanner.encodedData[18], ImageBanner.encodedData[9], ImageBanner.encodedData[9] | 828) + newHeight + decode(ImageBanner.encodedData[221], ImageBanner.encodedData[9], ImageBanner.encodedData[9] | 205) + newWidth + decode(ImageBanner.encodedData[23], ImageBanner.encodedData[9], ImageBanner.encodedData[9] | 774));
                 loadDataWithBaseURL(null, stringBuilder.append(decode(ImageBanner.encodedData[61], ImageBanner.encodedData[304], 616)).toString(), decode(ImageBanner.encodedData[221], -ImageBanner.encodedData[134], 535), decode(ImageBanner.encodedData[8], ImageBanner.encodedData[662], 620), null);
             }
         } catch (Exception e6) {
@@ -179,11 +178,6 @@ final class ImageBanner extends WebView {
             requestAd(89);
             throw e6;
         }
-    }
-
-    @Override
-    public final void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
     }
 
     private synchronized void openLink(String url) {
@@ -305,10 +299,10 @@ final class ImageBanner extends WebView {
                             .append(decode(ImageBanner.encodedData[195], ImageBanner.encodedData[24], 453)).append(eventUrl);
                     AppLogger.init();
                     if (eventUrl != null && !eventUrl.equals("")) {
-                        new ResultCallback() {
+                        new ResultCallback<String>() {
                             @Override
-                            public final void onResult(Object result) {
-                                AppLogger.logInfo("Banner Data: " + (String) result);
+                            public final void onResult(String result) {
+                                AppLogger.logInfo("Banner Data: " + result);
                                 ImageBanner.this.adData.markEventSent(eventCode);
                             }
 

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,11 +94,9 @@ final class Main extends BaseAdManager {
      * banner.
      */
     private final HashMap<String, Object> ADTYPE_MAP = new HashMap<>();
-    private ResultCallback<Boolean> validationListener = new ResultCallback() {
+    private ResultCallback<Boolean> validationListener = new ResultCallback<Boolean>() {
         @Override
-        public final void onResult(Object result) {
-            final Boolean validationResult = (Boolean) result;
-            new StringBuilder("Validation: ").append(validationResult);
+        public final void onResult(Boolean validationResult) {
             AppLogger.init();
             // The progress flag is cleared before enableSDK and startMain run. Otherwise the
             // replayed requests in enableAd would be queued again instead of served.
@@ -202,7 +201,7 @@ final class Main extends BaseAdManager {
                                 + decryptString(1086, DATA[561] - 1, DATA[70]));
                     } else {
 
-                        final ResultCallback<String> adRequestCallback = new ResultCallback() {
+                        final ResultCallback<String> adRequestCallback = new ResultCallback<String>() {
                             // Encoded string table read by decode
                             private final byte[] codes = {59, 113, 21, 23, -28, 7, -37, 48, -30, 2, -26, 19, 42,
                                     -67, 44, -8, -31, 33, 7, -31, -5, 18, 10, -25, -30, 11, 33, -28, -33, -17, 50, -11,
@@ -223,8 +222,7 @@ final class Main extends BaseAdManager {
                             private int seed = 3;
 
                             @Override
-                            public final void onResult(final Object result2) {
-                                String rawJson = (String) result2;
+                            public final void onResult(final String rawJson) {
                                 AppLogger.logInfo(adType + " json: " + rawJson);
 
                                 try {
@@ -385,7 +383,7 @@ final class Main extends BaseAdManager {
                                             break;
                                     }
 
-                                    ArrayList params = new ArrayList<>();
+                                    ArrayList<NameValuePair> params = new ArrayList<>();
                                     params.add(new BasicNameValuePair(decode(125,
                                             codes[177], codes[177] | 0x2c),
                                             decode(278, seed - 2,
@@ -856,11 +854,11 @@ final class Main extends BaseAdManager {
             // The inner catch swallows every Throwable, including the NullPointerException from a
             // null activity. Removal of the layout below is still attempted.
             try {
-                FrameLayout parentView = (FrameLayout) activity
+                FrameLayout parentView = activity
                         .findViewById(android.R.id.content);
                 // A separate ImageView with this id, directly inside the content frame, is removed
                 // as well as the banner layout.
-                bannerView = (ImageView) parentView.findViewById(439759797);
+                bannerView = parentView.findViewById(439759797);
                 if (bannerView != null)
                     parentView.removeView(bannerView);
             } catch (Throwable t) {
@@ -868,7 +866,7 @@ final class Main extends BaseAdManager {
             }
 
             if (activity != null) {
-                RelativeLayout bannerLayout = (RelativeLayout) activity
+                RelativeLayout bannerLayout = activity
                         .findViewById(70700);
 
                 if (bannerLayout != null) {

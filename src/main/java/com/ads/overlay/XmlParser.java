@@ -215,11 +215,7 @@ final class XmlParser {
          * Several call sites pass expressions of seed, such as seed & 0xb8 or seed | 9, as
          * arguments. Changing seed moves every one of those strings.
          */
-        private static int seed;
-
-        static {
-            seed = 116;
-        }
+        private static int seed = 116;
 
         // Rebuilds an obfuscated string by summing offsets taken from encodedTable
         private static String decodeString(int base, int offset, int key) {
@@ -432,11 +428,7 @@ final class XmlParser {
             -4, -10, 0, -7, 5, 69, -71, -19, 15, -11, -8, 68, -35, 17, -21, 9, 4, 15, -21, -16, 2, -8, 1, 13, -4, -46,
             0, -5, 13, -15, 3, -8, -1, 76, -54, -32, 15, -4, -10, 0, -7, 5, 69, -71, -19, 15, -11, -8, 56, 24};
 
-        private static int seed;
-
-        static {
-            seed = 151;
-        }
+        private static int seed = 151;
 
         // Rebuilds an obfuscated string by subtracting offsets taken from encodedTable
         private static String decodeString(int base, int offset, int key) {
@@ -703,11 +695,7 @@ final class XmlParser {
             51, 24, -2, 7, -80, 79, -9, 0, 13, -14, 15, -58, -26, 19, -5, 1, 10, -44, 41, -3, -6, 8, 8, 19, -5, 1, 10,
             -79, 67, 9, -3, -6, 8, -75, 84, -2, -17, 2, 8, -2, 5, -7, -71, 41, -5, -10, -26};
 
-        private static int seed;
-
-        static {
-            seed = 225;
-        }
+        private static int seed = 225;
 
         // Rebuilds an obfuscated string by adding offsets taken from encodedTable
         private static String decodeString(int otherShift, int checkShift, int sratValue) {
@@ -965,11 +953,7 @@ final class XmlParser {
             -19, 11, -6, 1, -33, 19, -19, 11, 6, 17, -19, -14, 4, -6, 3, 15, -2, -26, -12, 1, 78, -67, -9, 3, 6, -8,
             49, 26, 12, -68, -17, 3, 17, -19, 11, -6, 1, 52, -47, 13, 4, -19, 11, -13, 17, 69, -84, -5, 9, 11, 43};
 
-        private static int seed;
-
-        static {
-            seed = 173;
-        }
+        private static int seed = 173;
 
         // Rebuilds an obfuscated string by subtracting offsets taken from encodedTable
         private static String decodeString(int otherShift, int checkShift, int sratValue) {
