@@ -24,7 +24,7 @@ public class AirpushMoPubInterstitial extends CustomEventInterstitial implements
 	@Override
 	protected final void loadInterstitial(Context context,
 			CustomEventInterstitialListener customEventInterstitialListener,
-			Map<String, Object> arg2, Map<String, String> arg3) {
+			Map<String, Object> localExtras, Map<String, String> serverExtras) {
 		this.context = context;
 		this.listener = customEventInterstitialListener;
 		

@@ -126,7 +126,7 @@ abstract class BaseAdManager {
 		prefs(context).edit().remove(VIDEO_CONFIG).remove(VIDEO_START_TIME).apply();
 	}
 
-	boolean isAdAvilable(AdType adType) {
+	boolean isAdAvailable(AdType adType) {
 		SharedPreferences prefs = prefs(context);
 		if (adType == AdType.video) {
 			return prefs.contains(VIDEO_CONFIG);

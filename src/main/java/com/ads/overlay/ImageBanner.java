@@ -61,7 +61,7 @@ final class ImageBanner extends WebView {
             0, 56, 15, -50, -17, -8, 11, -4, -4, 8, 72, -72, 3, -6, 0, -2, 14, 2, 55, -54, 0, -4, 14, 8, 40, 31, -71,
             -11, 8, 2, -14, 15, 13, -16, 12, -1, -4, 53, 11, -10, -52, 16, -2, 1, -4, -4, 8, 46, 11, -10, 28, -86, 15,
             6, -15, 13, 47, 27, -18, 2, -4, -8, 14, 3, -16, 85, -84, 4, 7, 51, 27, -44, -3, 7, 72, -82, 2, 16, 39, 28};
-    private static int xorKey = 171;
+    private static int key = 171;
 
     @SuppressLint("SetJavaScriptEnabled")
     public ImageBanner(Context context, int newWidth, int newHeight, Handler handler, AdConfig adConfig, AdView.Callback callback, boolean testMode, AdView adView) throws Exception {
@@ -112,7 +112,7 @@ final class ImageBanner extends WebView {
                 public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     super.onReceivedError(view, errorCode, description, failingUrl);
                     ImageBanner.this.loadReported = true;
-                    ImageBanner.this.requestAd(89);
+                    ImageBanner.this.sendEvent(89);
                     if (handler != null) {
                         handler.sendEmptyMessage(8);
                         AppLogger.init();
@@ -131,13 +131,13 @@ final class ImageBanner extends WebView {
                     }
                     ImageBanner.this.loadReported = true;
                     try {
-                        ImageBanner.this.requestAd(14);
+                        ImageBanner.this.sendEvent(14);
                         if (ImageBanner.this.adData.getImpressionTrackingUrls() != null && ImageBanner.this.adData.getImpressionTrackingUrls().length > 0) {
                             new Thread(new HttpTask(DeviceInfo.getUserIdentifier(), ImageBanner.this.adData.getImpressionTrackingUrls()), ImageBanner.decode(ImageBanner.encodedData[23], -ImageBanner.encodedData[5], 360)).start();
                             ImageBanner.this.adData.setImpressionTrackingUrls(null);
                         }
                     } catch (Exception e) {
-                        AppLogger.logWarningWithCause(ImageBanner.decode(ImageBanner.encodedData[4], ImageBanner.xorKey & 119, 308), e);
+                        AppLogger.logWarningWithCause(ImageBanner.decode(ImageBanner.encodedData[4], ImageBanner.key & 119, 308), e);
                     }
                     AppLogger.init();
                     ImageBanner.this.adListener.onAdLoadedListener();
@@ -148,14 +148,14 @@ final class ImageBanner extends WebView {
                 try {
                     getClass().getMethod(decode(ImageBanner.encodedData[24], -ImageBanner.encodedData[55], 258), Integer.TYPE, Paint.class).invoke(this, 1, null);
                 } catch (NoSuchMethodException e) {
-                } catch (IllegalArgumentException e2) {
-                    e2.printStackTrace();
-                } catch (IllegalAccessException e3) {
-                    e3.printStackTrace();
-                } catch (InvocationTargetException e4) {
-                    e4.printStackTrace();
-                } catch (Exception e5) {
-                    e5.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             setLayoutParams(new FrameLayout.LayoutParams(adView.getAdWidth(), adView.getAdHeight()));
@@ -167,16 +167,16 @@ final class ImageBanner extends WebView {
             } else if (adConfig.getCreativeType() > 0) {
                 loadDataWithBaseURL(null, decode(ImageBanner.encodedData[44] - 1, ImageBanner.encodedData[304], -ImageBanner.encodedData[112]) + newWidth + decode(ImageBanner.encodedData[18], -ImageBanner.encodedData[1], 918) + newHeight + decode(-ImageBanner.encodedData[66], -ImageBanner.encodedData[1], 234) + adConfig.getCreative(), decode(ImageBanner.encodedData[221], -ImageBanner.encodedData[134], 535), decode(ImageBanner.encodedData[8], ImageBanner.encodedData[662], 620), null);
             } else if (adConfig.getBannerType().equals(decode(ImageBanner.encodedData[21], -ImageBanner.encodedData[134], 729))) {
-                loadDataWithBaseURL(null, decode(ImageBanner.encodedData[790], ImageBanner.encodedData[304], ImageBanner.encodedData[304] | 0x1a5) + adConfig.getMediaSource() + decode(ImageBanner.encodedData[21], -ImageBanner.encodedData[1], 367) + decode(ImageBanner.encodedData[4], ImageBanner.encodedData[304], 337) + adConfig.getMediaSource() + decode(ImageBanner.encodedData[221], -ImageBanner.encodedData[1], -ImageBanner.encodedData[1] | 0x140) + newWidth + decode(ImageBanner.encodedData[18], -ImageBanner.encodedData[1], 918) + newHeight + decode(ImageBanner.encodedData[61], -ImageBanner.encodedData[1], 247) + decode(ImageBanner.encodedData[170], ImageBanner.encodedData[304], xorKey & 1008) + adConfig.getImageUrl() + decode(ImageBanner.encodedData[195], ImageBanner.encodedData[195], 691) + decode(ImageBanner.encodedData[303], ImageBanner.encodedData[304], 844) + adConfig.getTextStyle() + decode(ImageBanner.encodedData[8], ImageBanner.encodedData[195], 364) + adConfig.getHeadline() + decode(ImageBanner.encodedData[264], ImageBanner.encodedData[304], 772) + decode(ImageBanner.encodedData[576], ImageBanner.encodedData[304], 806) + adConfig.getTextStyle() + decode(ImageBanner.encodedData[9], ImageBanner.encodedData[195], ImageBanner.encodedData[588] + 1) + adConfig.getBodyText() + decode(ImageBanner.encodedData[303], ImageBanner.encodedData[304], 888) + decode(ImageBanner.encodedData[61], ImageBanner.encodedData[304], 819) + decode(ImageBanner.encodedData[61], ImageBanner.encodedData[304], 616), decode(ImageBanner.encodedData[221], -ImageBanner.encodedData[134], 535), decode(ImageBanner.encodedData[8], ImageBanner.encodedData[662], 620), null);
+                loadDataWithBaseURL(null, decode(ImageBanner.encodedData[790], ImageBanner.encodedData[304], ImageBanner.encodedData[304] | 0x1a5) + adConfig.getMediaSource() + decode(ImageBanner.encodedData[21], -ImageBanner.encodedData[1], 367) + decode(ImageBanner.encodedData[4], ImageBanner.encodedData[304], 337) + adConfig.getMediaSource() + decode(ImageBanner.encodedData[221], -ImageBanner.encodedData[1], -ImageBanner.encodedData[1] | 0x140) + newWidth + decode(ImageBanner.encodedData[18], -ImageBanner.encodedData[1], 918) + newHeight + decode(ImageBanner.encodedData[61], -ImageBanner.encodedData[1], 247) + decode(ImageBanner.encodedData[170], ImageBanner.encodedData[304], key & 1008) + adConfig.getImageUrl() + decode(ImageBanner.encodedData[195], ImageBanner.encodedData[195], 691) + decode(ImageBanner.encodedData[303], ImageBanner.encodedData[304], 844) + adConfig.getTextStyle() + decode(ImageBanner.encodedData[8], ImageBanner.encodedData[195], 364) + adConfig.getHeadline() + decode(ImageBanner.encodedData[264], ImageBanner.encodedData[304], 772) + decode(ImageBanner.encodedData[576], ImageBanner.encodedData[304], 806) + adConfig.getTextStyle() + decode(ImageBanner.encodedData[9], ImageBanner.encodedData[195], ImageBanner.encodedData[588] + 1) + adConfig.getBodyText() + decode(ImageBanner.encodedData[303], ImageBanner.encodedData[304], 888) + decode(ImageBanner.encodedData[61], ImageBanner.encodedData[304], 819) + decode(ImageBanner.encodedData[61], ImageBanner.encodedData[304], 616), decode(ImageBanner.encodedData[221], -ImageBanner.encodedData[134], 535), decode(ImageBanner.encodedData[8], ImageBanner.encodedData[662], 620), null);
             } else {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(decode(ImageBanner.encodedData[311] + 1, ImageBanner.encodedData[304], 527)).append(decode(ImageBanner.encodedData[18], ImageBanner.encodedData[304], ImageBanner.encodedData[9]) + adConfig.getImageUrl() + decode(ImageBanner.encodedData[18], ImageBanner.encodedData[9], ImageBanner.encodedData[9] | 828) + newHeight + decode(ImageBanner.encodedData[221], ImageBanner.encodedData[9], ImageBanner.encodedData[9] | 205) + newWidth + decode(ImageBanner.encodedData[23], ImageBanner.encodedData[9], ImageBanner.encodedData[9] | 774));
                 loadDataWithBaseURL(null, stringBuilder.append(decode(ImageBanner.encodedData[61], ImageBanner.encodedData[304], 616)).toString(), decode(ImageBanner.encodedData[221], -ImageBanner.encodedData[134], 535), decode(ImageBanner.encodedData[8], ImageBanner.encodedData[662], 620), null);
             }
-        } catch (Exception e6) {
-            AppLogger.logWarningWithCause(decode(ImageBanner.xorKey & 119, ImageBanner.xorKey & 119, 603), e6);
-            requestAd(89);
-            throw e6;
+        } catch (Exception e) {
+            AppLogger.logWarningWithCause(decode(ImageBanner.key & 119, ImageBanner.key & 119, 603), e);
+            sendEvent(89);
+            throw e;
         }
     }
 
@@ -213,7 +213,7 @@ final class ImageBanner extends WebView {
             }
         } catch (Exception e) {
             AppLogger.logWarningWithCause(decode(ImageBanner.encodedData[105], ImageBanner.encodedData[723], ImageBanner.encodedData[723] | 0x281), e);
-            requestAd(89);
+            sendEvent(89);
         }
     }
 
@@ -245,9 +245,9 @@ final class ImageBanner extends WebView {
                         handleClick(true);
                     }
                 } catch (Exception e) {
-                    int mask = xorKey & 117;
+                    int mask = key & 117;
                     AppLogger.logWarningWithCause(decode(mask, mask + 2, 664), e);
-                    requestAd(89);
+                    sendEvent(89);
                 }
             }
         } else {
@@ -267,7 +267,7 @@ final class ImageBanner extends WebView {
     private void handleClick(boolean reportClick) {
         try {
             if (reportClick) {
-                requestAd(13);
+                sendEvent(13);
             }
             if (this.adData.getClickTrackingUrls() != null && this.adData.getClickTrackingUrls().length > 0) {
                 new Thread(new HttpTask(DeviceInfo.getUserIdentifier(), this.adData.getClickTrackingUrls()), decode(ImageBanner.encodedData[9], -ImageBanner.encodedData[20], 206)).start();
@@ -277,12 +277,12 @@ final class ImageBanner extends WebView {
             this.adView.canFetchAd = true;
             this.adView.lastAdfetchedTime = 0L;
         } catch (Exception e) {
-            int mask = xorKey & 119;
+            int mask = key & 119;
             AppLogger.logWarningWithCause(decode(ImageBanner.encodedData[93], mask, 197), e);
         }
     }
 
-    private synchronized void requestAd(final int eventCode) {
+    private synchronized void sendEvent(final int eventCode) {
         if (this.testMode) {
             decode(ImageBanner.encodedData[576], ImageBanner.encodedData[576], ImageBanner.encodedData[67]);
             AppLogger.init();
@@ -290,12 +290,12 @@ final class ImageBanner extends WebView {
             try {
                 ActivityHelper.init(getContext());
                 if (!this.adData.isErrorReportingEnabled() && eventCode == 89) {
-                    decode(ImageBanner.encodedData[413], xorKey & 119, 872);
+                    decode(ImageBanner.encodedData[413], key & 119, 872);
                     AppLogger.init();
                 } else {
                     AppLogger.logInfo(decode(ImageBanner.encodedData[105], ImageBanner.encodedData[772] - 1, 909));
                     final String eventUrl = this.adData.getEventUrl(eventCode);
-                    new StringBuilder().append(decode(ImageBanner.encodedData[195], xorKey & 119, 850)).append(eventCode)
+                    new StringBuilder().append(decode(ImageBanner.encodedData[195], key & 119, 850)).append(eventCode)
                             .append(decode(ImageBanner.encodedData[195], ImageBanner.encodedData[24], 453)).append(eventUrl);
                     AppLogger.init();
                     if (eventUrl != null && !eventUrl.equals("")) {
@@ -313,11 +313,11 @@ final class ImageBanner extends WebView {
                             }
                         }.execute();
                     } else {
-                        AppLogger.logInfo(decode(ImageBanner.encodedData[61], xorKey & 119, xorKey + 2));
+                        AppLogger.logInfo(decode(ImageBanner.encodedData[61], key & 119, key + 2));
                     }
                 }
             } catch (Exception e) {
-                AppLogger.logError(decode(ImageBanner.encodedData[3], xorKey & 119, 224) + e.getMessage());
+                AppLogger.logError(decode(ImageBanner.encodedData[3], key & 119, 224) + e.getMessage());
             }
         }
     }

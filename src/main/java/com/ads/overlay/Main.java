@@ -93,7 +93,7 @@ final class Main extends BaseAdManager {
      * banner flag and its Activity. enableAd takes the stored Activity out when it replays the
      * banner.
      */
-    private final HashMap<String, Object> ADTYPE_MAP = new HashMap<>();
+    private final HashMap<String, Object> pendingRequests = new HashMap<>();
     private ResultCallback<Boolean> validationListener = new ResultCallback<Boolean>() {
         @Override
         public final void onResult(Boolean validationResult) {
@@ -117,7 +117,7 @@ final class Main extends BaseAdManager {
         @Override
         public final void start() {
             // The flag is raised before the task runs. Requests made while it is up are only
-            // recorded in ADTYPE_MAP and are replayed by enableAd once validation succeeds.
+            // recorded in pendingRequests and are replayed by enableAd once validation succeeds.
             isValidationInProgress = true;
             validationTask = new AdSetupChecker(
                     context, validationListener, messageHandler);
@@ -167,7 +167,7 @@ final class Main extends BaseAdManager {
             // This is only a marker. The real request is issued from enableAd after validation
             // succeeds.
             if (isValidationInProgress) {
-                ADTYPE_MAP.put(adType.toString(), true);
+                pendingRequests.put(adType.toString(), true);
             } else if (!isIntegrationIssue) {
 
                 AppLogger.logInfo(decryptString(274, DATA[46], DATA[142])
@@ -192,11 +192,11 @@ final class Main extends BaseAdManager {
                     }
 
                     // Two guards follow. A full-screen ad already on screen blocks a new request,
-                    // and so does an ad of this type that isAdAvilable already reports.
+                    // and so does an ad of this type that isAdAvailable already reports.
                     if (AdActivity.isShowing()) {
                         messageHandler.onAdError(
                                 decryptString(dataOffset - 4, DATA[80], DATA[17]));
-                    } else if (isAdAvilable(adType)) {
+                    } else if (isAdAvailable(adType)) {
                         messageHandler.onAdError(adType
                                 + decryptString(1086, DATA[561] - 1, DATA[70]));
                     } else {
@@ -536,11 +536,11 @@ final class Main extends BaseAdManager {
                     messageHandler.dispatchEvent(status, msg);
                 }
             }
-        } catch (JSONException spex) {
+        } catch (JSONException e) {
 
             AppLogger.logWarningWithCause(
-                    decryptString(-DATA[65], -DATA[65] + 5, -DATA[4]), spex);
-            messageHandler.onAdError("Error: " + spex.getMessage());
+                    decryptString(-DATA[65], -DATA[65] + 5, -DATA[4]), e);
+            messageHandler.onAdError("Error: " + e.getMessage());
 
         } catch (Exception e) {
             AppLogger.logWarningWithCause(
@@ -572,9 +572,9 @@ final class Main extends BaseAdManager {
                 // While validation runs, both the pending flag and the Activity are stored for
                 // enableAd to replay.
                 if (isValidationInProgress) {
-                    ADTYPE_MAP.put(
+                    pendingRequests.put(
                             decryptString(913, DATA[840], DATA[300]), true);
-                    ADTYPE_MAP.put(
+                    pendingRequests.put(
                             decryptString(513, DATA[75], DATA[14]), activity);
                 } else {
 
@@ -625,10 +625,10 @@ final class Main extends BaseAdManager {
                                     // values must stay equal.
                                     layout.setId(70700);
 
-                                    AdView wallView = new AdView(
+                                    AdView adView = new AdView(
                                             activity, url);
 
-                                    layout.addView(wallView, lp1);
+                                    layout.addView(adView, lp1);
 
                                     // addContentView places the banner above the existing content
                                     // without replacing it.
@@ -808,31 +808,31 @@ final class Main extends BaseAdManager {
             // Queued requests are replayed in a fixed order: smartwall, overlay, appwall, video,
             // interstitial, then the banner. Each one runs through the same throttle and
             // availability checks as a direct call.
-            if (ADTYPE_MAP.containsKey(AdType.smartwall.toString())) {
+            if (pendingRequests.containsKey(AdType.smartwall.toString())) {
                 startInterstitialAd(AdType.smartwall);
             }
 
-            if (ADTYPE_MAP.containsKey(AdType.overlay.toString())) {
+            if (pendingRequests.containsKey(AdType.overlay.toString())) {
                 startInterstitialAd(AdType.overlay);
             }
 
-            if (ADTYPE_MAP.containsKey(AdType.appwall.toString())) {
+            if (pendingRequests.containsKey(AdType.appwall.toString())) {
                 startInterstitialAd(AdType.appwall);
             }
 
-            if (ADTYPE_MAP.containsKey(AdType.video.toString())) {
+            if (pendingRequests.containsKey(AdType.video.toString())) {
                 startInterstitialAd(AdType.video);
             }
 
-            if (ADTYPE_MAP.containsKey(AdType.interstitial.toString())) {
+            if (pendingRequests.containsKey(AdType.interstitial.toString())) {
                 startInterstitialAd(AdType.interstitial);
             }
 
-            if (ADTYPE_MAP.containsKey(
+            if (pendingRequests.containsKey(
                     decryptString(913, DATA[840], DATA[300]))) {
                 // The banner is replayed with the Activity stored during validation, which may
                 // have finished by now.
-                start360BannerAd(((Activity) ADTYPE_MAP.remove(decryptString(513, DATA[75], DATA[14]))));
+                start360BannerAd(((Activity) pendingRequests.remove(decryptString(513, DATA[75], DATA[14]))));
             }
 
         } catch (Exception e) {

@@ -268,7 +268,7 @@ final class XmlParser {
     public class CompanionAdParser {
 
         private Set<String> companionClickTracking;
-        private Set<String> trackingEventMap;
+        private Set<String> trackingEvents;
         private String staticUrl;
         private String creativeType;
         private String iframeUrl;
@@ -287,15 +287,15 @@ final class XmlParser {
             parser.require(XmlPullParser.START_TAG, XmlParser.namespace, decodeString(seed & 0x7f, encodedTable[207], 285));
             while (parser.next() != XmlPullParser.END_TAG) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
-                    String projectName = parser.getName();
+                    String tagName = parser.getName();
                     // An empty element such as <a/> is reported as a START_TAG followed directly
                     // by its END_TAG. nextTag() consumes that END_TAG here. Without it, the loop's
                     // next() would return it and the loop would end as if the parent element had
                     // closed.
                     if (parser.isEmptyElementTag()) {
-                        XmlParser.log(decodeString(encodedTable[16] + 1, -encodedTable[213], 263) + projectName);
+                        XmlParser.log(decodeString(encodedTable[16] + 1, -encodedTable[213], 263) + tagName);
                         parser.nextTag();
-                    } else if (projectName.equals(decodeString(seed & 0x7f, encodedTable[10], encodedTable[10] | 0x13b))) {
+                    } else if (tagName.equals(decodeString(seed & 0x7f, encodedTable[10], encodedTable[10] | 0x13b))) {
                         // Missing or non-numeric dimensions become 0 through parseIntSafe, not an
                         // exception.
                         this.width = parseIntSafe(parser.getAttributeValue(XmlParser.namespace, decodeString(-encodedTable[54], encodedTable[35], encodedTable[35] | 0xed)));
@@ -306,28 +306,28 @@ final class XmlParser {
                         // resumes with its siblings.
                         while (parser.next() != XmlPullParser.END_TAG) {
                             if (parser.getEventType() == XmlPullParser.START_TAG) {
-                                String projectName2 = parser.getName();
+                                String childName = parser.getName();
                                 if (parser.isEmptyElementTag()) {
-                                    XmlParser.log(decodeString(encodedTable[16] + 1, -encodedTable[213], 263) + projectName2);
+                                    XmlParser.log(decodeString(encodedTable[16] + 1, -encodedTable[213], 263) + childName);
                                     parser.nextTag();
-                                } else if (projectName2.equals(decodeString(28, encodedTable[207], seed))) {
+                                } else if (childName.equals(decodeString(28, encodedTable[207], seed))) {
                                     this.htmlUrl = XmlParser.readText(parser);
                                     XmlParser.log(decodeString(28, encodedTable[18], encodedTable[26]) + this.htmlUrl);
-                                } else if (projectName2.equals(decodeString(encodedTable[110] - 1, encodedTable[9], 213))) {
+                                } else if (childName.equals(decodeString(encodedTable[110] - 1, encodedTable[9], 213))) {
                                     this.iframeUrl = XmlParser.readText(parser);
                                     XmlParser.log(decodeString(encodedTable[110] - 1, encodedTable[207], 93) + this.iframeUrl);
-                                } else if (projectName2.equals(decodeString(-encodedTable[206], encodedTable[9], 358))) {
+                                } else if (childName.equals(decodeString(-encodedTable[206], encodedTable[9], 358))) {
                                     // attributes are only readable while the parser still sits on the start tag
                                     this.creativeType = parser.getAttributeValue(XmlParser.namespace, decodeString(-encodedTable[21], encodedTable[207], 226));
                                     this.staticUrl = XmlParser.readText(parser);
                                     XmlParser.log(decodeString(-encodedTable[21], encodedTable[9], 194) + this.creativeType + decodeString(encodedTable[35], encodedTable[9], encodedTable[35]) + this.staticUrl);
-                                } else if (projectName2.equals(decodeString(encodedTable[90], encodedTable[113], -encodedTable[3]))) {
+                                } else if (childName.equals(decodeString(encodedTable[90], encodedTable[113], -encodedTable[3]))) {
                                     this.altText = XmlParser.readText(parser);
                                     XmlParser.log(decodeString(encodedTable[90], encodedTable[10], 137) + this.altText);
-                                } else if (projectName2.equals(decodeString(seed & 0x7f, -encodedTable[160], encodedTable[20] - 1))) {
+                                } else if (childName.equals(decodeString(seed & 0x7f, -encodedTable[160], encodedTable[20] - 1))) {
                                     this.companionClickThrough = XmlParser.readText(parser);
                                     XmlParser.log(decodeString(seed & 0x7f, -encodedTable[213], -encodedTable[213] | 0x61) + this.companionClickThrough);
-                                } else if (projectName2.equals(decodeString(seed & 0x7f, encodedTable[7], 162))) {
+                                } else if (childName.equals(decodeString(seed & 0x7f, encodedTable[7], 162))) {
                                     String companionTracking = XmlParser.readText(parser);
                                     // The set is created on first use, so the getter returns null
                                     // when no element matched. Repeated URLs are stored once.
@@ -336,29 +336,29 @@ final class XmlParser {
                                     }
                                     this.companionClickTracking.add(companionTracking);
                                     XmlParser.log(decodeString(seed & 0x7f, -encodedTable[27], 296) + companionTracking);
-                                } else if (projectName2.equals(decodeString(encodedTable[85] - 1, encodedTable[9], 250))) {
+                                } else if (childName.equals(decodeString(encodedTable[85] - 1, encodedTable[9], 250))) {
                                     String eventName;
-                                    String str2;
-                                    String projectName3;
+                                    String trackingUrl;
+                                    String innerName;
                                     XmlParser.log(decodeString(encodedTable[110] - 1, encodedTable[110] - 1 - 2, 327));
                                     while (parser.next() != XmlPullParser.END_TAG) {
                                         if (parser.getEventType() == XmlPullParser.START_TAG) {
-                                            projectName3 = parser.getName();
+                                            innerName = parser.getName();
                                             if (parser.isEmptyElementTag()) {
-                                                XmlParser.log(decodeString(encodedTable[16] + 1, encodedTable[16] + 1 + 3, encodedTable[85]) + projectName3);
+                                                XmlParser.log(decodeString(encodedTable[16] + 1, encodedTable[16] + 1 + 3, encodedTable[85]) + innerName);
                                                 parser.nextTag();
                                             } else {
-                                                if (projectName3.equals(decodeString(encodedTable[85] - 1, encodedTable[39], encodedTable[39] | 0xb4))) {
+                                                if (innerName.equals(decodeString(encodedTable[85] - 1, encodedTable[39], encodedTable[39] | 0xb4))) {
                                                     // Only the URL is kept. The event name is logged but
                                                     // not stored, so URLs from different events end up
                                                     // in one set.
-                                                    if (this.trackingEventMap == null) {
-                                                        this.trackingEventMap = new HashSet<>();
+                                                    if (this.trackingEvents == null) {
+                                                        this.trackingEvents = new HashSet<>();
                                                     }
                                                     eventName = parser.getAttributeValue(XmlParser.namespace, decodeString(encodedTable[147] + 1, encodedTable[35], encodedTable[35] | 0xbe));
-                                                    str2 = XmlParser.readText(parser);
-                                                    XmlParser.log(decodeString(seed & 0x7f, encodedTable[90], 371) + eventName + decodeString(encodedTable[35], encodedTable[113], seed & 0x3f9) + str2);
-                                                    this.trackingEventMap.add(str2);
+                                                    trackingUrl = XmlParser.readText(parser);
+                                                    XmlParser.log(decodeString(seed & 0x7f, encodedTable[90], 371) + eventName + decodeString(encodedTable[35], encodedTable[113], seed & 0x3f9) + trackingUrl);
+                                                    this.trackingEvents.add(trackingUrl);
                                                 }
                                             }
                                         }
@@ -399,8 +399,8 @@ final class XmlParser {
             return this.companionClickThrough;
         }
 
-        public Set<String> getTrackingEventMap() {
-            return this.trackingEventMap;
+        public Set<String> getTrackingEvents() {
+            return this.trackingEvents;
         }
 
         public Set<String> getCompanionClickTracking() {
@@ -495,13 +495,13 @@ final class XmlParser {
             }
             while (parser.next() != XmlPullParser.END_TAG) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
-                    String projectName = parser.getName();
-                    XmlParser.log(decodeString(encodedTable[36], -encodedTable[607], encodedTable[213]) + projectName);
+                    String tagName = parser.getName();
+                    XmlParser.log(decodeString(encodedTable[36], -encodedTable[607], encodedTable[213]) + tagName);
                     if (parser.isEmptyElementTag()) {
-                        XmlParser.log(decodeString(encodedTable[21] + 1, 416, encodedTable[503] - 1) + projectName);
+                        XmlParser.log(decodeString(encodedTable[21] + 1, 416, encodedTable[503] - 1) + tagName);
                         parser.nextTag();
                     } else {
-                        if (projectName.equals(decodeString(encodedTable[52], 498, encodedTable[586]))) {
+                        if (tagName.equals(decodeString(encodedTable[52], 498, encodedTable[586]))) {
                             // A failure inside the icon is logged and dropped so the rest of the
                             // creative still parses. iconParser then stays null.
                             try {
@@ -514,73 +514,73 @@ final class XmlParser {
                             // next() in this loop continues with its siblings.
                             parser.nextTag();
                         } else {
-                            if (projectName.equals(decodeString(encodedTable[24], encodedTable[24] | 0x1b9, encodedTable[46]))) {
+                            if (tagName.equals(decodeString(encodedTable[24], encodedTable[24] | 0x1b9, encodedTable[46]))) {
                                 this.duration = XmlParser.readText(parser);
                                 XmlParser.log(decodeString(encodedTable[19], encodedTable[19] | 0x234, encodedTable[46]) + this.duration);
                             } else {
                                 String eventName;
-                                String str2;
-                                if (projectName.equals(decodeString(encodedTable[12], 390, encodedTable[145]))) {
+                                String value;
+                                if (tagName.equals(decodeString(encodedTable[12], 390, encodedTable[145]))) {
                                     XmlParser.log(decodeString(encodedTable[21], encodedTable[21] | 0x63, 61));
                                     while (parser.next() != XmlPullParser.END_TAG) {
                                         if (parser.getEventType() == XmlPullParser.START_TAG) {
-                                            projectName = parser.getName();
+                                            tagName = parser.getName();
                                             if (parser.isEmptyElementTag()) {
-                                                XmlParser.log(decodeString(encodedTable[21] + 1, 140, encodedTable[503] - 1) + projectName);
+                                                XmlParser.log(decodeString(encodedTable[21] + 1, 140, encodedTable[503] - 1) + tagName);
                                                 parser.nextTag();
                                             } else {
-                                                if (projectName.equals(decodeString(encodedTable[24], seed >>> 1, encodedTable[145]))) {
+                                                if (tagName.equals(decodeString(encodedTable[24], seed >>> 1, encodedTable[145]))) {
                                                     if (this.trackingEventMap == null) {
                                                         this.trackingEventMap = new HashMap<>();
                                                     }
                                                     eventName = parser.getAttributeValue(XmlParser.namespace, decodeString(encodedTable[52], 162, -encodedTable[518]));
-                                                    str2 = XmlParser.readText(parser);
-                                                    XmlParser.log(decodeString(encodedTable[54], seed | 8, encodedTable[145]) + eventName + decodeString(encodedTable[4], encodedTable[224], encodedTable[81]) + str2);
+                                                    value = XmlParser.readText(parser);
+                                                    XmlParser.log(decodeString(encodedTable[54], seed | 8, encodedTable[145]) + eventName + decodeString(encodedTable[4], encodedTable[224], encodedTable[81]) + value);
                                                     // URLs are grouped by event name. A repeated URL for
                                                     // the same event is stored once because the value is
                                                     // a set. A tracking element without the attribute is
                                                     // grouped under the null key.
                                                     if (this.trackingEventMap.containsKey(eventName)) {
-                                                        this.trackingEventMap.get(eventName).add(str2);
+                                                        this.trackingEventMap.get(eventName).add(value);
                                                     } else {
-                                                        Set<String> evnetValue = new HashSet<>();
-                                                        evnetValue.add(str2);
-                                                        this.trackingEventMap.put(eventName, evnetValue);
+                                                        Set<String> eventUrls = new HashSet<>();
+                                                        eventUrls.add(value);
+                                                        this.trackingEventMap.put(eventName, eventUrls);
                                                     }
                                                 }
                                             }
                                         }
                                     }
-                                } else if (projectName.equals(decodeString(encodedTable[22], encodedTable[213] - 1, encodedTable[213] - 2))) {
+                                } else if (tagName.equals(decodeString(encodedTable[22], encodedTable[213] - 1, encodedTable[213] - 2))) {
                                     // Boolean.parseBoolean returns false for a missing attribute.
                                     // The text is then passed to AdParamsParser unchanged.
                                     boolean base64 = Boolean.parseBoolean(parser.getAttributeValue(XmlParser.namespace, decodeString(encodedTable[19], encodedTable[119], encodedTable[211] - 1)));
-                                    String adParams1 = XmlParser.readText(parser);
+                                    String adParamsText = XmlParser.readText(parser);
                                     // A JSONException from malformed text is not caught here. It
                                     // ends construction of this Creative and of the enclosing
                                     // XmlParser.
-                                    this.adParams = new AdParamsParser(adParams1, base64);
-                                    XmlParser.log(decodeString(encodedTable[12], 502, encodedTable[21] + 1) + adParams1 + decodeString(encodedTable[12], 403, encodedTable[81]) + base64);
-                                } else if (projectName.equals(decodeString(encodedTable[142], 611, -encodedTable[305]))) {
+                                    this.adParams = new AdParamsParser(adParamsText, base64);
+                                    XmlParser.log(decodeString(encodedTable[12], 502, encodedTable[21] + 1) + adParamsText + decodeString(encodedTable[12], 403, encodedTable[81]) + base64);
+                                } else if (tagName.equals(decodeString(encodedTable[142], 611, -encodedTable[305]))) {
                                     while (parser.next() != XmlPullParser.END_TAG) {
                                         if (parser.getEventType() == XmlPullParser.START_TAG) {
-                                            projectName = parser.getName();
+                                            tagName = parser.getName();
                                             if (parser.isEmptyElementTag()) {
-                                                XmlParser.log(decodeString(encodedTable[21] + 1, 416, encodedTable[503] - 1) + projectName);
+                                                XmlParser.log(decodeString(encodedTable[21] + 1, 416, encodedTable[503] - 1) + tagName);
                                                 parser.nextTag();
-                                            } else if (projectName.equals(decodeString(encodedTable[22], encodedTable[63], encodedTable[213]))) {
+                                            } else if (tagName.equals(decodeString(encodedTable[22], encodedTable[63], encodedTable[213]))) {
                                                 this.videoClickThrough = XmlParser.readText(parser);
                                                 XmlParser.log(decodeString(encodedTable[213], 466, -encodedTable[305]) + this.videoClickThrough);
                                             } else {
-                                                if (projectName.equals(decodeString(encodedTable[63], 378, encodedTable[213]))) {
+                                                if (tagName.equals(decodeString(encodedTable[63], 378, encodedTable[213]))) {
                                                     HashMap<String, String> map = new HashMap<>();
                                                     // The attribute is read and stored under the same
                                                     // argument triple. Both calls must change together,
                                                     // or the map key and the attribute name would drift
                                                     // apart.
-                                                    str2 = parser.getAttributeValue(XmlParser.namespace, decodeString(encodedTable[81], encodedTable[81] | 0x21, encodedTable[81] | 0x21 | 0x1c));
+                                                    value = parser.getAttributeValue(XmlParser.namespace, decodeString(encodedTable[81], encodedTable[81] | 0x21, encodedTable[81] | 0x21 | 0x1c));
                                                     eventName = XmlParser.readText(parser);
-                                                    map.put(decodeString(encodedTable[81], encodedTable[81] | 0x21, encodedTable[81] | 0x21 | 0x1c), str2);
+                                                    map.put(decodeString(encodedTable[81], encodedTable[81] | 0x21, encodedTable[81] | 0x21 | 0x1c), value);
                                                     map.put(decodeString(encodedTable[63], 378, encodedTable[213]), eventName);
                                                     if (this.videoClickTracking == null) {
                                                         this.videoClickTracking = new ArrayList<>();
@@ -590,34 +590,34 @@ final class XmlParser {
                                                     // attribute and the element text under the same
                                                     // names they were read with.
                                                     this.videoClickTracking.add(map);
-                                                    XmlParser.log(decodeString(encodedTable[213], 621, -encodedTable[305]) + str2 + decodeString(encodedTable[4], encodedTable[224], encodedTable[81]) + eventName);
-                                                } else if (projectName.equals(decodeString(encodedTable[142], 368, encodedTable[213]))) {
+                                                    XmlParser.log(decodeString(encodedTable[213], 621, -encodedTable[305]) + value + decodeString(encodedTable[4], encodedTable[224], encodedTable[81]) + eventName);
+                                                } else if (tagName.equals(decodeString(encodedTable[142], 368, encodedTable[213]))) {
                                                     HashMap<String, String> map = new HashMap<>();
-                                                    str2 = parser.getAttributeValue(XmlParser.namespace, decodeString(encodedTable[81], encodedTable[81] | 0x21, encodedTable[81] | 0x21 | 0x1c));
+                                                    value = parser.getAttributeValue(XmlParser.namespace, decodeString(encodedTable[81], encodedTable[81] | 0x21, encodedTable[81] | 0x21 | 0x1c));
                                                     eventName = XmlParser.readText(parser);
-                                                    map.put(decodeString(encodedTable[81], encodedTable[81] | 0x21, encodedTable[81] | 0x21 | 0x1c), str2);
+                                                    map.put(decodeString(encodedTable[81], encodedTable[81] | 0x21, encodedTable[81] | 0x21 | 0x1c), value);
                                                     map.put(decodeString(encodedTable[142], 368, encodedTable[213]), eventName);
                                                     if (this.videoCustomClickTracking == null) {
                                                         this.videoCustomClickTracking = new ArrayList<>();
                                                     }
                                                     this.videoCustomClickTracking.add(map);
-                                                    XmlParser.log(decodeString(encodedTable[117], 174, -encodedTable[305]) + str2 + decodeString(encodedTable[4], encodedTable[224], encodedTable[81]) + eventName);
+                                                    XmlParser.log(decodeString(encodedTable[117], 174, -encodedTable[305]) + value + decodeString(encodedTable[4], encodedTable[224], encodedTable[81]) + eventName);
                                                 }
                                             }
                                         }
                                     }
 
-                                } else if (projectName.equals(decodeString(encodedTable[19], encodedTable[10], encodedTable[10] & 0xf7))) {
+                                } else if (tagName.equals(decodeString(encodedTable[19], encodedTable[10], encodedTable[10] & 0xf7))) {
                                     while (parser.next() != XmlPullParser.END_TAG) {
                                         if (parser.getEventType() == XmlPullParser.START_TAG) {
-                                            projectName = parser.getName();
+                                            tagName = parser.getName();
                                             if (parser.isEmptyElementTag()) {
-                                                XmlParser.log(decodeString(encodedTable[277], 546, encodedTable[503] - 1) + projectName);
+                                                XmlParser.log(decodeString(encodedTable[277], 546, encodedTable[503] - 1) + tagName);
                                                 parser.nextTag();
-                                            } else if (projectName.equals(decodeString(encodedTable[62], 166, seed & 0x3f))) {
+                                            } else if (tagName.equals(decodeString(encodedTable[62], 166, seed & 0x3f))) {
 
                                                 HashMap<String, Object> media = new HashMap<>();
-                                                str2 = parser.getAttributeValue(XmlParser.namespace, decodeString(encodedTable[81], encodedTable[81] | 0x21, encodedTable[81] | 0x21 | 0x1c));
+                                                value = parser.getAttributeValue(XmlParser.namespace, decodeString(encodedTable[81], encodedTable[81] | 0x21, encodedTable[81] | 0x21 | 0x1c));
                                                 eventName = parser.getAttributeValue(XmlParser.namespace, decodeString(encodedTable[24], 565, seed >>> 2));
                                                 String delivery = parser.getAttributeValue(XmlParser.namespace, decodeString(encodedTable[119], encodedTable[8], encodedTable[324]));
                                                 int bitrate = parseIntSafe(parser.getAttributeValue(XmlParser.namespace, decodeString(encodedTable[4], 336, -encodedTable[214])));
@@ -630,12 +630,12 @@ final class XmlParser {
                                                 int width = parseIntSafe(parser.getAttributeValue(XmlParser.namespace, decodeString(encodedTable[19], 327, encodedTable[224])));
                                                 int height = parseIntSafe(parser.getAttributeValue(XmlParser.namespace, decodeString(encodedTable[19], 309, encodedTable[224])));
                                                 String src = XmlParser.readText(parser);
-                                                XmlParser.log(decodeString(encodedTable[19], 438, seed & 0x3f) + str2 + decodeString(encodedTable[22], 515, encodedTable[81]) + eventName + decodeString(encodedTable[24], -encodedTable[112], encodedTable[81]) + delivery + decodeString(encodedTable[142], -encodedTable[2], encodedTable[81]) + bitrate + decodeString(encodedTable[62], 454, encodedTable[81]) + minBitrate + decodeString(encodedTable[19], encodedTable[19] | 0x136, encodedTable[81]) + maxBitrate + decodeString(encodedTable[22], 342, encodedTable[81]) + scalable + decodeString(encodedTable[54], 353, encodedTable[81]) + maintainAspectRatio + decodeString(encodedTable[54], 218, encodedTable[81]) + apiFramework + decodeString(encodedTable[62], 490, encodedTable[81]) + type + decodeString(encodedTable[12], encodedTable[12] | 0xc1, encodedTable[81]) + width + decodeString(encodedTable[12], 248, encodedTable[81]) + height + decodeString(encodedTable[4], 276, encodedTable[81]) + src);
+                                                XmlParser.log(decodeString(encodedTable[19], 438, seed & 0x3f) + value + decodeString(encodedTable[22], 515, encodedTable[81]) + eventName + decodeString(encodedTable[24], -encodedTable[112], encodedTable[81]) + delivery + decodeString(encodedTable[142], -encodedTable[2], encodedTable[81]) + bitrate + decodeString(encodedTable[62], 454, encodedTable[81]) + minBitrate + decodeString(encodedTable[19], encodedTable[19] | 0x136, encodedTable[81]) + maxBitrate + decodeString(encodedTable[22], 342, encodedTable[81]) + scalable + decodeString(encodedTable[54], 353, encodedTable[81]) + maintainAspectRatio + decodeString(encodedTable[54], 218, encodedTable[81]) + apiFramework + decodeString(encodedTable[62], 490, encodedTable[81]) + type + decodeString(encodedTable[12], encodedTable[12] | 0xc1, encodedTable[81]) + width + decodeString(encodedTable[12], 248, encodedTable[81]) + height + decodeString(encodedTable[4], 276, encodedTable[81]) + src);
                                                 // Each put() repeats the triple used to read its
                                                 // attribute above. Keep each pair identical so
                                                 // consumers can look values up by the attribute
                                                 // name.
-                                                media.put(decodeString(encodedTable[81], encodedTable[81] | 0x21, encodedTable[81] | 0x21 | 0x1c), str2);
+                                                media.put(decodeString(encodedTable[81], encodedTable[81] | 0x21, encodedTable[81] | 0x21 | 0x1c), value);
                                                 media.put(decodeString(encodedTable[24], 565, seed >>> 2), eventName);
                                                 media.put(decodeString(encodedTable[119], encodedTable[8], encodedTable[324]), delivery);
                                                 media.put(decodeString(encodedTable[4], 336, -encodedTable[214]), bitrate);
@@ -813,38 +813,38 @@ final class XmlParser {
             XmlParser.log(decodeString(162, encodedTable[200], encodedTable[148] - 1) + this.width + decodeString(243, encodedTable[28], encodedTable[66] - 1) + this.height + decodeString(encodedTable[16], encodedTable[23], encodedTable[66] - 1) + this.program + decodeString(269, encodedTable[200], encodedTable[200] | 0x44) + this.xPosition + decodeString(378, encodedTable[23], encodedTable[66] - 1) + this.duration + decodeString(131, encodedTable[9], encodedTable[66] - 1) + this.apiFramework + decodeString(261, encodedTable[173], encodedTable[173] | 0x48) + this.offset);
             while (parser.next() != XmlPullParser.END_TAG) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
-                    String projectName = parser.getName();
-                    XmlParser.log(decodeString(121, encodedTable[23], encodedTable[148] - 1) + projectName);
+                    String tagName = parser.getName();
+                    XmlParser.log(decodeString(121, encodedTable[23], encodedTable[148] - 1) + tagName);
                     if (parser.isEmptyElementTag()) {
-                        XmlParser.log(decodeString(encodedTable[20], encodedTable[100], encodedTable[71]) + projectName);
+                        XmlParser.log(decodeString(encodedTable[20], encodedTable[100], encodedTable[71]) + tagName);
                         parser.nextTag();
                     } else {
                         // The attribute must be read before readText(), because attributes are
                         // only available while the parser is on the START_TAG.
-                        if (projectName.equals(decodeString(354, encodedTable[7], 38))) {
+                        if (tagName.equals(decodeString(354, encodedTable[7], 38))) {
                             this.creativeType = parser.getAttributeValue(XmlParser.namespace, decodeString(187, encodedTable[16], encodedTable[1] - 1));
                             this.staticUrl = XmlParser.readText(parser);
                             XmlParser.log(decodeString(388, encodedTable[7], 54) + this.creativeType + decodeString(38, encodedTable[7], encodedTable[66] - 1) + this.staticUrl);
                         } else {
-                            if (projectName.equals(decodeString(-encodedTable[171], encodedTable[16], encodedTable[148]))) {
+                            if (tagName.equals(decodeString(-encodedTable[171], encodedTable[16], encodedTable[148]))) {
                                 this.htmlUrl = XmlParser.readText(parser);
                                 XmlParser.log(decodeString(-encodedTable[144], encodedTable[28], encodedTable[148]) + this.htmlUrl);
-                            } else if (projectName.equals(decodeString(seed + 1, encodedTable[7], encodedTable[148] - 1))) {
+                            } else if (tagName.equals(decodeString(seed + 1, encodedTable[7], encodedTable[148] - 1))) {
                                 this.iframeUrl = XmlParser.readText(parser);
                             } else {
-                                if (projectName.equals(decodeString(252, encodedTable[28], encodedTable[148] - 1))) {
+                                if (tagName.equals(decodeString(252, encodedTable[28], encodedTable[148] - 1))) {
                                     while (parser.next() != XmlPullParser.END_TAG) {
                                         if (parser.getEventType() == XmlPullParser.START_TAG) {
-                                            projectName = parser.getName();
-                                            XmlParser.log(decodeString(367, encodedTable[16], encodedTable[148] - 1) + projectName);
+                                            tagName = parser.getName();
+                                            XmlParser.log(decodeString(367, encodedTable[16], encodedTable[148] - 1) + tagName);
                                             if (parser.isEmptyElementTag()) {
-                                                XmlParser.log(decodeString(286, encodedTable[169], encodedTable[71]) + projectName);
+                                                XmlParser.log(decodeString(286, encodedTable[169], encodedTable[71]) + tagName);
                                                 parser.nextTag();
                                             } else {
-                                                if (projectName.equals(decodeString(106, encodedTable[12], encodedTable[12] << 2))) {
+                                                if (tagName.equals(decodeString(106, encodedTable[12], encodedTable[12] << 2))) {
                                                     this.iconClickThrough = XmlParser.readText(parser);
                                                     XmlParser.log(decodeString(328, -encodedTable[174], -encodedTable[174] | 0x20) + this.iconClickThrough);
-                                                } else if (projectName.equals(decodeString(309, encodedTable[51], encodedTable[148] - 1))) {
+                                                } else if (tagName.equals(decodeString(309, encodedTable[51], encodedTable[148] - 1))) {
                                                     String iconClick = XmlParser.readText(parser);
                                                     // The set is created on first use, so the getter
                                                     // returns null, not an empty set, when no such
@@ -858,7 +858,7 @@ final class XmlParser {
                                             }
                                         }
                                     }
-                                } else if (projectName.equals(decodeString(198, encodedTable[12], encodedTable[12] << 2))) {
+                                } else if (tagName.equals(decodeString(198, encodedTable[12], encodedTable[12] << 2))) {
                                     String iconView = XmlParser.readText(parser);
                                     // The set is created on first use and is null when none were
                                     // seen. Duplicate URLs collapse.
@@ -1074,15 +1074,15 @@ final class XmlParser {
         // This moves to the first child of the root. Its name decides between an error response,
         // an ad, or InvalidVastXML.
         parser.nextTag();
-        String projectName = parser.getName();
-        if (projectName.equals(decodeString(encodedTable[243], 374, -encodedTable[24]))) {
+        String tagName = parser.getName();
+        if (tagName.equals(decodeString(encodedTable[243], 374, -encodedTable[24]))) {
             String error = parser.getAttributeValue(namespace, decodeString(encodedTable[243] - 1, 121, encodedTable[49]));
             String errorString = readText(parser);
             XmlParser.log(decodeString(encodedTable[264] - 1, 340, encodedTable[264]) + error + decodeString(encodedTable[264] - 1, 360, encodedTable[32]) + errorString);
             // errorString becomes the message. The attribute becomes the numeric code, or 0 if it
             // is absent or not an integer.
             throw new VastException(errorString, error);
-        } else if (projectName.equals(decodeString(encodedTable[350], seed & 0x3dc, (seed & 0x3dc) >>> 2))) {
+        } else if (tagName.equals(decodeString(encodedTable[350], seed & 0x3dc, (seed & 0x3dc) >>> 2))) {
             XmlParser.log(decodeString(encodedTable[208], 176, encodedTable[36]));
 
             this.adId = parser.getAttributeValue(namespace, decodeString(encodedTable[350], encodedTable[350] + 4, encodedTable[278] + 1));
@@ -1092,39 +1092,39 @@ final class XmlParser {
             while ((parser.next() != XmlPullParser.END_TAG || parser.getDepth() > adDepth)
                     && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
-                    String projectName2 = parser.getName();
+                    String childName = parser.getName();
                     // Same rule as the other loops. The END_TAG of an empty child is consumed here
                     // so it cannot end this loop early.
                     if (parser.isEmptyElementTag()) {
-                        XmlParser.log(decodeString(encodedTable[157] + 1, 215, -encodedTable[24]) + projectName2);
+                        XmlParser.log(decodeString(encodedTable[157] + 1, 215, -encodedTable[24]) + childName);
                         parser.nextTag();
                     } else {
-                        if (projectName2.equals(decodeString(encodedTable[243], 374, -encodedTable[24]))) {
+                        if (childName.equals(decodeString(encodedTable[243], 374, -encodedTable[24]))) {
                             this.adSystem = readText(parser);
                             XmlParser.log(decodeString(-encodedTable[233], 298, seed & 0x79) + this.adSystem);
                         } else {
-                            if (projectName2.equals(decodeString(encodedTable[264] - 1, 347, seed & 0x79))) {
+                            if (childName.equals(decodeString(encodedTable[264] - 1, 347, seed & 0x79))) {
                                 this.eventName = parser.getAttributeValue(namespace, decodeString(encodedTable[264], encodedTable[318] - 1, -encodedTable[154]));
                                 this.eventUrl = readText(parser);
                                 XmlParser.log(decodeString(encodedTable[36], 307, 33) + this.eventName + decodeString(encodedTable[264] - 1, 367, encodedTable[14]) + this.eventUrl);
                             } else {
-                                if (projectName2.equals(decodeString(encodedTable[264], 126, seed & 0x79))) {
+                                if (childName.equals(decodeString(encodedTable[264], 126, seed & 0x79))) {
                                     this.title = readText(parser);
                                     XmlParser.log(decodeString(-encodedTable[233], 103, 33) + this.title);
                                 } else {
-                                    if (projectName2.equals(decodeString(encodedTable[157] + 1, seed & 0x3dd, -encodedTable[4]))) {
+                                    if (childName.equals(decodeString(encodedTable[157] + 1, seed & 0x3dd, -encodedTable[4]))) {
                                         this.description = readText(parser);
                                         XmlParser.log(decodeString(encodedTable[243] - 1, 143, -encodedTable[4]) + this.description);
                                     } else {
-                                        if (projectName2.equals(decodeString(-encodedTable[233], seed & 0x3f8, seed & 0x79))) {
+                                        if (childName.equals(decodeString(-encodedTable[233], seed & 0x3f8, seed & 0x79))) {
                                             this.adVerifications = readText(parser);
                                             XmlParser.log(decodeString(encodedTable[17], encodedTable[29], encodedTable[29] & 0x21) + this.adVerifications);
                                         } else {
-                                            if (projectName2.equals(decodeString(encodedTable[243] - 1, -encodedTable[45], encodedTable[264]))) {
+                                            if (childName.equals(decodeString(encodedTable[243] - 1, -encodedTable[45], encodedTable[264]))) {
                                                 this.sourceText = readText(parser);
                                                 XmlParser.log(decodeString(encodedTable[157], encodedTable[157] << 1, encodedTable[264]) + this.sourceText);
                                             } else {
-                                                if (projectName2.equals(decodeString(encodedTable[264], 354, -encodedTable[233]))) {
+                                                if (childName.equals(decodeString(encodedTable[264], 354, -encodedTable[233]))) {
                                                     // A new map is made for each matching element, so
                                                     // only the last one in the ad survives.
                                                     this.attributes = new HashMap<>();
@@ -1136,7 +1136,7 @@ final class XmlParser {
                                                     this.attributes.put(decodeString(encodedTable[264], 354, -encodedTable[233]), text);
                                                     XmlParser.log(decodeString(encodedTable[264], -encodedTable[58], encodedTable[33]) + key + decodeString(encodedTable[264], 292, encodedTable[14]) + value + decodeString(encodedTable[90], encodedTable[90] + 3, encodedTable[14]) + text);
                                                 } else {
-                                                    if (projectName2.equals(decodeString(-encodedTable[233], encodedTable[151], encodedTable[36]))) {
+                                                    if (childName.equals(decodeString(-encodedTable[233], encodedTable[151], encodedTable[36]))) {
                                                         // Unlike the attributes map, extensions accumulate
                                                         // in document order, one map per element.
                                                         if (this.extensions == null) {
@@ -1150,7 +1150,7 @@ final class XmlParser {
                                                         this.extensions.add(ext);
                                                         XmlParser.log(decodeString(encodedTable[228] - 1, -encodedTable[5], encodedTable[36]) + key + decodeString(encodedTable[264], 148, encodedTable[14]) + value);
                                                     } else {
-                                                        if (projectName2.equals(decodeString(encodedTable[264] - 1, 228, -encodedTable[92]))) {
+                                                        if (childName.equals(decodeString(encodedTable[264] - 1, 228, -encodedTable[92]))) {
                                                             String altTextId = parser.getAttributeValue(namespace, decodeString(-encodedTable[103], 225, 33));
                                                             XmlParser.log(decodeString(encodedTable[243] - 1, encodedTable[253], encodedTable[253] + 4) + altTextId);
                                                             // companionAds is already set in the constructor, so
@@ -1178,8 +1178,8 @@ final class XmlParser {
                                                                 // are therefore either CompanionAdParser or
                                                                 // Creative.
                                                                 parser.nextTag();
-                                                                projectName2 = parser.getName();
-                                                                if (projectName2 != null && projectName2.equals(decodeString(encodedTable[243] - 1, 378, encodedTable[228]))) {
+                                                                childName = parser.getName();
+                                                                if (childName != null && childName.equals(decodeString(encodedTable[243] - 1, 378, encodedTable[228]))) {
                                                                     // Creative calls require() without advancing, so the
                                                                     // parser must already be on this child's START_TAG,
                                                                     // as nextTag() above leaves it.

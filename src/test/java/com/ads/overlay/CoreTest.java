@@ -189,7 +189,7 @@ public class CoreTest {
 			} catch (Exception e) {
 				assertNotNull(e.getMessage());
 			}
-			assertFalse(main.isAdAvilable(type));
+			assertFalse(main.isAdAvailable(type));
 		}
 		try {
 			main.showCachedAd(null);
@@ -198,10 +198,10 @@ public class CoreTest {
 		}
 
 		main.saveJson(AdType.interstitial, "{}");
-		assertTrue(main.isAdAvilable(AdType.interstitial));
+		assertTrue(main.isAdAvailable(AdType.interstitial));
 		main.showCachedAd(AdType.interstitial);
 		assertTrue(await(() -> recorder.heard("onAdError: ")));
-		assertFalse(main.isAdAvilable(AdType.interstitial));
+		assertFalse(main.isAdAvailable(AdType.interstitial));
 		try {
 			main.showCachedAd(AdType.interstitial);
 			fail("shown twice");

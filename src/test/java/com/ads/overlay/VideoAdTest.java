@@ -132,7 +132,7 @@ public class VideoAdTest {
 		main.startInterstitialAd(AdType.video);
 		assertTrue(await(() -> recorder.heard("onAdCached: video")));
 		assertNull(shadowOf(app).getNextStartedActivity());
-		assertTrue(main.isAdAvilable(AdType.video));
+		assertTrue(main.isAdAvailable(AdType.video));
 
 		main.showCachedAd(AdType.video);
 		assertEquals(server.baseUrl() + "/media/ad.mp4",
@@ -155,12 +155,12 @@ public class VideoAdTest {
 		main.startInterstitialAd(AdType.smartwall);
 		assertTrue(await(() -> recorder.heard("onAdCached: smartwall")));
 		assertEquals(Collections.singletonList("POST /smartwall"), paths(server));
-		assertTrue(main.isAdAvilable(AdType.smartwall));
+		assertTrue(main.isAdAvailable(AdType.smartwall));
 
 		main.showCachedAd(AdType.smartwall);
 		assertEquals(server.baseUrl() + "/media/ad.mp4",
 				config(shadowOf(app).getNextStartedActivity()).getString(ConfigLoader.MEDIA));
-		assertFalse(main.isAdAvilable(AdType.video));
+		assertFalse(main.isAdAvailable(AdType.video));
 
 		// A VAST smartwall entry whose video store is empty is dropped with an error.
 		main.saveJson(AdType.smartwall, vast(LINEAR));
@@ -170,7 +170,7 @@ public class VideoAdTest {
 			fail("no stored video");
 		} catch (Exception expected) {
 		}
-		assertFalse(main.isAdAvilable(AdType.smartwall));
+		assertFalse(main.isAdAvailable(AdType.smartwall));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
